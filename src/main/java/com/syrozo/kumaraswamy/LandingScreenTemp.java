@@ -177,7 +177,7 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        sharedpreferences = getSharedPreferences("AppUserPrefs", Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences("HDKumaraswamyPrefs", Context.MODE_PRIVATE);
 
         proPicURL       = sharedpreferences.getString("proPic","");
         firstName       = sharedpreferences.getString("fullName","GUEST");
@@ -520,7 +520,7 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
             isCallingOnResume = false;
             // Reloads the name and picture, which another screen may have changed while this one
             // was paused.
-            sharedpreferences   = getSharedPreferences("AppUserPrefs", Context.MODE_PRIVATE);
+            sharedpreferences   = getSharedPreferences("HDKumaraswamyPrefs", Context.MODE_PRIVATE);
             firstName           = sharedpreferences.getString("fullName","GUEST");
             proPicURL           = sharedpreferences.getString("proPic","");
             updateNavigationProfileLayout(firstName,proPicURL);

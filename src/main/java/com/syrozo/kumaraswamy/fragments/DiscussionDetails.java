@@ -116,7 +116,7 @@ public class DiscussionDetails extends Fragment {
         currentTime = "";
         // Default values stand in for a user who is not logged in. The action handlers below read
         // these again, because login state can change while this screen is open.
-        sharedpreferences = getActivity().getSharedPreferences("PortalPrefs", Context.MODE_PRIVATE);
+        sharedpreferences = getActivity().getSharedPreferences("HDKumaraswamyPrefs", Context.MODE_PRIVATE);
         accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
         userName = sharedpreferences.getString("username", "GUEST");
         proPic = sharedpreferences.getString("proPic", "");

@@ -123,7 +123,7 @@ public class Leaders extends Fragment {
 		if(LandingScreenTemp.IS_BACK_FROM_LEVEL2 || LandingScreenTemp.IS_BACK_FROM_NOTIFICATION) {
 			LandingScreenTemp.IS_BACK_FROM_LEVEL2 = false;
 			LandingScreenTemp.IS_BACK_FROM_NOTIFICATION = false;
-			landingscreen.changeBurgerMenu(1, 0);
+			landingscreen.changeBurgerMenu(1.0f, 0.0f);
 			landingscreen.unlockDrawer();
 		}
 	}

@@ -90,7 +90,7 @@ public class MyNewsReview extends Fragment {
         chatTextET = (EditText) rootView.findViewById(R.id.chatTextET);
         sendMsgLayout = (RelativeLayout) rootView.findViewById(R.id.sendMsgLayout);
 
-        sharedpreferences = getActivity().getSharedPreferences("SamplePortalPrefs", Context.MODE_PRIVATE);
+        sharedpreferences = getActivity().getSharedPreferences("HDKumaraswamyPrefs", Context.MODE_PRIVATE);
         // When nothing is stored, these defaults are what the requests carry as credentials.
         accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
         userName = sharedpreferences.getString("username", "GUEST");
@@ -164,7 +164,7 @@ public class MyNewsReview extends Fragment {
         super.onResume();
         // Credentials are re-read on resume. A login or logout done on another screen is then used
         // by the next request from this fragment.
-        sharedpreferences = getActivity().getSharedPreferences("SamplePortalPrefs", Context.MODE_PRIVATE);
+        sharedpreferences = getActivity().getSharedPreferences("HDKumaraswamyPrefs", Context.MODE_PRIVATE);
         accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
         userName = sharedpreferences.getString("username", "GUEST");
         proPic = sharedpreferences.getString("proPic", "");

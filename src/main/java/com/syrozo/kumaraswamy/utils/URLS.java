@@ -11,12 +11,12 @@ public class URLS {
      * Keep the trailing slash: every endpoint below is this prefix plus a bare script name such as
      * checkLogin.php.
      */
-    public static String MAIN_BASE_URL = "https://www.news-backend.example/mobileapiver3/app/";
+    public static String MAIN_BASE_URL = System.getProperty("MAIN_BASE_URL", "https://www.news-backend.example/mobileapiver3/app/");
     /**
      * The image host has no "www" and a different path from MAIN_BASE_URL. Keep its trailing
      * slash, since the size prefixes start without one.
      */
-    public static String IMAGE_BASE_URL = "https://news-backend.example/admin/";
+    public static String IMAGE_BASE_URL = System.getProperty("IMAGE_BASE_URL", "https://news-backend.example/admin/");
     /**
      * The prefixes carry both the folder and the size marker. Appending one to IMAGE_BASE_URL and
      * then a file name "a.jpg" ends as news_images_medium/m-a.jpg.
@@ -26,7 +26,7 @@ public class URLS {
     /**
      * The same address is written out literally in Utils.shareNews, so change both together.
      */
-    public static String NEWS_URL_PREFIX = "https://www.news-backend.example/newsdetails/";
+    public static String NEWS_URL_PREFIX = System.getProperty("NEWS_URL_PREFIX", "https://www.news-backend.example/newsdetails/");
 
     // Save guest GCM registration ID
     public static String GCM_REGISTRATION_URL = MAIN_BASE_URL

@@ -241,10 +241,10 @@ public final class Utils {
      ********************************************************************************************/
     public static void logout(Activity context) {
 
-        SharedPreferences sharedpreferences = context.getSharedPreferences("LeaderAppPrefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = context.getSharedPreferences("HDKumaraswamyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
-        // These keys in "LeaderAppPrefs" reset the session to a guest one. Any code reading them
+        // These keys in "HDKumaraswamyPrefs" reset the session to a guest one. Any code reading them
         // must use the same names.
         editor.putBoolean("loggedIn", false);//false on logout
         editor.putString("accessToken", "GUEST9087654312");//GUEST token on logout

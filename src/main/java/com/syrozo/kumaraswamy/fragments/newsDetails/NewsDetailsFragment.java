@@ -175,7 +175,7 @@ public class NewsDetailsFragment extends Fragment {
 		findViewById(rootView);
 
 		sharedpreferences = getActivity().getSharedPreferences(
-				"NewsAppPrefs", Context.MODE_PRIVATE);
+				"HDKumaraswamyPrefs", Context.MODE_PRIVATE);
 		// Without stored values the requests go out with the guest placeholders, and loggedIn
 		// defaults to false.
 		accessToken = sharedpreferences.getString(

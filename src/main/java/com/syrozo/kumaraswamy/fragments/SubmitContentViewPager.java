@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,14 +22,17 @@ import com.syrozo.kumaraswamy.R;
 import com.syrozo.kumaraswamy.utils.Constants;
 
 /**
- * Screen behind the drawer's submit-content entry. It inflates its layout and sets up the host
- * toolbar, and has no list or server request of its own.
+ * Screen behind the drawer's submit-content entry. It sets up the host toolbar and shows two tabs,
+ * the submit form (SubmitContent) and the user's uploads (MyNewsUploads), and has no list or
+ * server request of its own.
  */
-public class SubmitNews extends Fragment {
+public class SubmitContentViewPager extends Fragment {
 
 
     SharedPreferences sharedpreferences;
     Typeface type, type_bold;
+    TabLayout tabLayout;
+    ViewPager viewPager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -40,14 +47,27 @@ public class SubmitNews extends Fragment {
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (Constants.SHOW_LOG) {
-            Log.e(Constants.TAG, "com.syrozo.kumaraswamy.fragments - SubmitNews");
+            Log.e(Constants.TAG, "com.syrozo.kumaraswamy.fragments - SubmitContentViewPager");
         }
 
         type = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Regular.ttf");
         type_bold = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Bold.ttf");
 
         sharedpreferences = getActivity().getSharedPreferences("HDKumaraswamyPrefs", Context.MODE_PRIVATE);
+
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        // The tabs are child fragments, so they go through the child fragment manager.
+        viewPager.setAdapter(new SubmitContentPagerAdapter(getChildFragmentManager()));
+        tabLayout.setupWithViewPager(viewPager);
         return rootView;
+    }
+
+    /**
+     * Shows the first tab, the submit form. MyNewsUploads calls this from its empty-state link.
+     */
+    public void MovePrevious() {
+        viewPager.setCurrentItem(0);
     }
 
     @Override
@@ -66,6 +86,41 @@ public class SubmitNews extends Fragment {
             LandingScreenTemp.IS_BACK_FROM_NOTIFICATION = false;
             activity.changeBurgerMenu(1.0f, 0.0f);
             activity.unlockDrawer();
+        }
+    }
+
+    /**
+     * Tab 0 is the submit form, tab 1 the user's uploads in the news community "80".
+     */
+    class SubmitContentPagerAdapter extends FragmentPagerAdapter {
+
+        SubmitContentPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 0) {
+                return new SubmitContent();
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("communityId", "80");
+            Fragment myNewsUploads = new MyNewsUploads();
+            myNewsUploads.setArguments(bundle);
+            return myNewsUploads;
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            if (position == 0) {
+                return getString(R.string.tabSubmitNews);
+            }
+            return getString(R.string.tabMyUploads);
         }
     }
 }

@@ -1,0 +1,66 @@
+package com.syrozo.kumaraswamy;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: the backend stand-in runs in-process and is reset before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        backend = BackendServer.startOnce();
+        backend.reset();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return context().getSharedPreferences("HDKumaraswamyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Stores the seeded user (user@example.com) as logged in, the way the login screens do. */
+    protected static void loginSeededUser() {
+        prefs().edit().putBoolean("loggedIn", true).putString("username", "user@example.com")
+                .putString("accessToken", "USER2TOKEN0000000000000000000001").putString("fullName", "Test User")
+                .putString("email", "user@example.com").putString("userId", "2").putBoolean("firstTime", false)
+                .putBoolean("loginShown", true).commit();
+    }
+
+    /** Runs the main looper and lets background work (AsyncTasks, Picasso) finish until the condition holds. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached in time");
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -1,0 +1,18 @@
+package com.syrozo.kumaraswamy;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The test device has Google Play services installed and up to date. */
+@Implements(GoogleApiAvailability.class)
+public class ShadowPlayServices {
+    @Implementation
+    protected int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
