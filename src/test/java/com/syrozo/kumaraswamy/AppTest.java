@@ -10,6 +10,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.syrozo.kumaraswamy.utils.URLS;
+
+import java.net.URI;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -25,7 +28,7 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() {
-        backend = BackendServer.startOnce();
+        backend = BackendServer.start(URI.create(URLS.MAIN_BASE_URL).getPort());
         backend.reset();
     }
 
