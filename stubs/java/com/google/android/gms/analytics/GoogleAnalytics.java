@@ -25,9 +25,4 @@ public class GoogleAnalytics {
     public Tracker newTracker(String trackingId) {
         return new Tracker();
     }
-
-    /** A tracker configured by an XML resource. */
-    public Tracker newTracker(int configResId) {
-        return new Tracker();
-    }
 }
