@@ -279,12 +279,12 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // With adPosition1 = 6, position 5 is AD_TYPE and position 6 is DOWNLOAD_APP_TYPE, so the
-        // news items at those indices are never drawn as cards. In a list of six or seven items,
-        // one of these types also takes the footer's place.
+        // With adPosition1 = 6, position 5 is AD_TYPE and position 8 is DOWNLOAD_APP_TYPE: the two
+        // empty slots JsonParser.parseNewsFeed puts in page 1. In a list of six or nine items, one
+        // of these types also takes the footer's place.
         if (position == adPosition1 - 1) {
             return AD_TYPE;
-        } else if (position == adPosition1) {
+        } else if (position == adPosition1 + 2) {
             return DOWNLOAD_APP_TYPE;
         } else {
             return POST_TYPE;
