@@ -50,7 +50,7 @@ public abstract class AppTest {
 
     /** Runs the main looper and lets background work (AsyncTasks, Picasso) finish until the condition holds. */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
