@@ -21,21 +21,53 @@ public class StartTest extends AppTest {
         return shadowOf(splash.get()).getNextStartedActivity();
     }
 
+    private static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Presses a slider button (the slide's "get started", AppIntro's skip or done) and checks where it leads. */
+    private void pressOnSlider(int buttonId) {
+        prefs().edit().clear().commit();
+        InitialSlider slider = Robolectric.buildActivity(InitialSlider.class).setup().visible().get();
+        idle(100);
+        slider.findViewById(buttonId).performClick();
+        assertFalse(prefs().getBoolean("firstTime", true));
+        assertTrue(prefs().getBoolean("loginShown", false));
+        assertOpens(Registration_Page.class, shadowOf(slider).getNextStartedActivity());
+    }
+
     @Test
     public void firstStartShowsSliderThenRegistrationThenDashboard() {
         Intent next = splashNext();
-        assertEquals(InitialSlider.class.getName(), next.getComponent().getClassName());
+        assertOpens(InitialSlider.class, next);
 
-        InitialSlider slider = Robolectric.buildActivity(InitialSlider.class, next).setup().get();
-        slider.getStarted(null);
-        assertFalse(prefs().getBoolean("firstTime", true));
-        assertTrue(prefs().getBoolean("loginShown", false));
-        Intent registration = shadowOf(slider).getNextStartedActivity();
-        assertEquals(Registration_Page.class.getName(), registration.getComponent().getClassName());
+        pressOnSlider(R.id.getStartedBtn);
 
         Intent dashboard = splashNext();
-        assertEquals(LandingScreenTemp.class.getName(), dashboard.getComponent().getClassName());
+        assertOpens(LandingScreenTemp.class, dashboard);
         LandingScreenTemp landing = Robolectric.buildActivity(LandingScreenTemp.class, dashboard).setup().get();
         waitUntil(() -> landing.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof Dashboard);
+    }
+
+    @Test
+    public void skipAndDoneAlsoLeadToRegistration() {
+        pressOnSlider(R.id.skip);
+        pressOnSlider(R.id.done);
+    }
+
+    @Test
+    public void splashRoutesByLoginState() {
+        // Logged in: dashboard, even if the login screen was never offered.
+        loginSeededUser();
+        prefs().edit().putBoolean("loginShown", false).commit();
+        Intent next = splashNext();
+        assertOpens(LandingScreenTemp.class, next);
+        assertEquals(1, next.getIntExtra("fragmentPos", 0));
+
+        // Not logged in and never offered the login: the login screen, offered once.
+        prefs().edit().clear().putBoolean("firstTime", false).commit();
+        assertOpens(Registration_Page.class, splashNext());
+        assertTrue(prefs().getBoolean("loginShown", false));
+        assertOpens(LandingScreenTemp.class, splashNext());
     }
 }
