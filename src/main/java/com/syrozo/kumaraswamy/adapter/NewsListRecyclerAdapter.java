@@ -38,7 +38,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Row roles: position 0 is a cover-image pager header, positions 5 and 6 are the ad and app promo,
+ * Row roles: position 0 is a cover-image pager header, positions 5 and 8 are the ad and app promo,
  * the last position is a loading footer, and the rest are news cards.
  */
 public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -279,12 +279,12 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // With adPosition1 = 6, position 5 is AD_TYPE and position 6 is DOWNLOAD_APP_TYPE, so the
-        // news items at those indices are never drawn as cards. In a list of six or seven items,
-        // one of these types also takes the footer's place.
+        // With adPosition1 = 6, position 5 is AD_TYPE and position 8 is DOWNLOAD_APP_TYPE, the two
+        // empty slots JsonParser.parseNewsFeed puts into page 1. In a short list one of these
+        // types also takes the footer's place.
         if (position == adPosition1 - 1) {
             return AD_TYPE;
-        } else if (position == adPosition1) {
+        } else if (position == adPosition1 + 2) {
             return DOWNLOAD_APP_TYPE;
         } else {
             return POST_TYPE;

@@ -351,10 +351,10 @@ public class Dashboard extends Fragment {
                         Constants.showDialog = false;
                     }
 
-                    // An empty first page shows the empty message and returns before the adapter
-                    // is touched; an empty later page keeps the list visible. This reads the
-                    // fragment's pageNo, not the page this task asked for.
-                    if (arrNews.size() == 0 && pageNo == 1) {
+                    // A first page holding only the cover header shows the empty message and
+                    // returns before the adapter is touched; an empty later page keeps the list
+                    // visible. This reads the fragment's pageNo, not the page this task asked for.
+                    if (arrNews.size() <= 1 && pageNo == 1) {
                         noNewsTV.setVisibility(View.VISIBLE);
                         newsList.setVisibility(View.GONE);
                         return;

@@ -456,7 +456,8 @@ public final class JsonParser {
             arrCoverImages.add(jArrCoverPics.get(j).toString());
         }
         tempHeader.setArrCoverImages(arrCoverImages);
-        appbean.add(tempHeader);
+        if (pageNo == 1)
+            appbean.add(tempHeader);
 
 
         JSONArray jarr = jObject.getJSONArray("communityNews");

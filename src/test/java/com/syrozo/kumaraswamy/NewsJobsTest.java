@@ -1,0 +1,138 @@
+package com.syrozo.kumaraswamy;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Dashboard and the community news pager, as the landing screen opens them. */
+public class NewsJobsTest extends AppTest {
+
+    private static LandingScreenTemp landing() {
+        Intent intent = new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1);
+        return Robolectric.buildActivity(LandingScreenTemp.class, intent).setup().get();
+    }
+
+    /** Lays the list out tall enough that every row is bound. */
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private List<Map<String, String>> requests(String endpoint) {
+        List<Map<String, String>> found = new java.util.ArrayList<Map<String, String>>();
+        for (Map<String, String> r : backend.table("requests"))
+            if (endpoint.equals(r.get("endpoint")))
+                found.add(r);
+        return found;
+    }
+
+    @Test
+    public void dashboardShowsCoverCardsAdsAndBadgeAndOpensAndSharesNews() {
+        LandingScreenTemp activity = landing();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.newsList);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        layOut(list);
+
+        // 7 published news: cover header, 7 cards, the ad and promotion rows, the footer
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.latestNewsLayout).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.allNewsCV).getVisibility());
+        android.support.v4.view.ViewPager cover = (android.support.v4.view.ViewPager) row(list, 0).findViewById(R.id.pager);
+        assertEquals(3, cover.getAdapter().getCount());
+        assertEquals("District cricket team wins the final", text(row(list, 1), R.id.newsHeaderTV));
+        assertTrue(text(row(list, 1), R.id.newsDateTV).startsWith("07 Jun 2024 06:05"));
+        assertEquals("Fresh Dairy", text(row(list, 5), R.id.native_ad_title));
+        assertEquals("Send us the news from your area: tap Submit News.", text(row(list, 8), R.id.appDesc2));
+        // every news item has its card, newest first
+        StringBuilder ids = new StringBuilder();
+        for (int i = 1; i < 10; i++)
+            if (row(list, i).findViewById(R.id.newsHeaderTV) != null && row(list, i).findViewById(R.id.allNewsCV).getVisibility() == View.VISIBLE)
+                ids.append(text(row(list, i), R.id.newsHeaderTV).split(" ")[0]).append(',');
+        assertEquals("District,Lake,Health,Farmers,Village,New,Monsoon,", ids.toString());
+        assertEquals("6", ((TextView) activity.findViewById(R.id.notificationTV)).getText().toString());
+
+        row(list, 1).findViewById(R.id.allNewsCV).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("7", details.getStringExtra("newsId"));
+
+        idle(1500);
+        row(list, 1).findViewById(R.id.shareNewsTV).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT),
+                share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/newsdetails/7-district-cricket-team-wins-the-final"));
+    }
+
+    /** Adds published news 101..(100 + count) to a community, newer than the seeded ones. */
+    private void addNews(String communityId, int count) {
+        for (int i = 1; i <= count; i++) {
+            Map<String, String> n = new LinkedHashMap<String, String>(backend.row("news", "newsId", "7"));
+            n.put("newsId", String.valueOf(100 + i));
+            n.put("communityId", communityId);
+            n.put("heading", "Extra news " + i);
+            n.put("heading2", "Extra news " + i);
+            backend.insert("news", n);
+        }
+    }
+
+    @Test
+    public void dashboardLoadsPageTwoAtTheEndAndPullToRefreshReloadsPageOne() throws Exception {
+        addNews("80", 20);
+        LandingScreenTemp activity = landing();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.newsList);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        // header, 20 news, two slots, footer
+        assertEquals(24, list.getAdapter().getItemCount());
+        assertEquals(1, requests("getDashboard").size());
+
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() > 24);
+        assertEquals("2", requests("getDashboard").get(1).get("pageNo"));
+        // page 2 (the 7 seeded news) follows page 1 directly, then the footer
+        assertEquals(31, list.getAdapter().getItemCount());
+        layOut(list);
+        assertEquals("District cricket team wins the final", text(row(list, 23), R.id.newsHeaderTV));
+
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
+        waitUntil(() -> requests("getDashboard").size() == 3 && list.getAdapter().getItemCount() == 24);
+        assertEquals("1", requests("getDashboard").get(2).get("pageNo"));
+    }
+
+    @Test
+    public void dashboardWithoutNewsShowsTheEmptyMessage() {
+        for (Map<String, String> n : backend.table("news"))
+            backend.update("news", "newsId", n.get("newsId"), "status", "Deleted");
+        LandingScreenTemp activity = landing();
+        waitUntil(() -> activity.findViewById(R.id.noNewsTV).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.newsList).getVisibility());
+    }
+}
