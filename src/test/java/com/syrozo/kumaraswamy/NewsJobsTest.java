@@ -1,12 +1,18 @@
 package com.syrozo.kumaraswamy;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.design.widget.NavigationView;
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import com.syrozo.kumaraswamy.fragments.VerticalViewPagerNewsList;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -134,5 +140,96 @@ public class NewsJobsTest extends AppTest {
         LandingScreenTemp activity = landing();
         waitUntil(() -> activity.findViewById(R.id.noNewsTV).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.newsList).getVisibility());
+    }
+
+    private static VerticalViewPagerNewsList openFeed(LandingScreenTemp activity, int menuId) {
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        Object before = activity.getSupportFragmentManager().findFragmentById(R.id.container_frame);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(menuId));
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container_frame) != before
+                && ((VerticalViewPager) activity.findViewById(R.id.verticalViewPager)).getAdapter().getCount() > 0);
+        return (VerticalViewPagerNewsList) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame);
+    }
+
+    /** The page of the vertical pager now showing the given heading (or ad title). */
+    private static View page(LandingScreenTemp activity, String title) {
+        idle(100);
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.verticalViewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            View heading = page.findViewById(R.id.native_ad_title) != null ? page.findViewById(R.id.native_ad_title) : page.findViewById(R.id.latestNewsTV);
+            if (title.equals(((TextView) heading).getText().toString()))
+                return page;
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    @Test
+    public void communityNewsPagesThroughItsItemsWithAdsMovesToTopOpensAndSharesNews() {
+        LandingScreenTemp activity = landing();
+        openFeed(activity, R.id.nav_news);
+        VerticalViewPager pager = (VerticalViewPager) activity.findViewById(R.id.verticalViewPager);
+        Map<String, String> request = requests("getCommunityNews").get(0);
+        assertEquals("80", request.get("communityId"));
+        // news 7..1 of community 80 with the ad page at position 2
+        assertEquals(8, pager.getAdapter().getCount());
+        View first = page(activity, "District cricket team wins the final");
+        assertEquals("By Newsroom Desk", text(first, R.id.reportedByTV));
+        assertEquals("Sports", text(first, R.id.latestCategoryTypeTV));
+        pager.setCurrentItem(2);
+        page(activity, "Fresh Dairy");
+        pager.setCurrentItem(7);
+        page(activity, "Monsoon rains fill the district reservoirs");
+
+        View moveToTop = activity.findViewById(R.id.action_moveTopImg);
+        assertEquals(View.VISIBLE, moveToTop.getVisibility());
+        moveToTop.performClick();
+        assertEquals(0, pager.getCurrentItem());
+        first = page(activity, "District cricket team wins the final");
+
+        first.findViewById(R.id.shareLatestNewsTV).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("7", details.getStringExtra("newsId"));
+
+        // sharing asks for storage first, then shares the picture of the card with its link
+        idle(1500);
+        first.findViewById(R.id.shareNewsImg).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        idle(100);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("news.jpg"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/newsdetails/7-district-cricket-team-wins-the-final."));
+
+        openFeed(activity, R.id.nav_partyNews);
+        assertEquals("75", requests("getCommunityNews").get(1).get("communityId"));
+        pager = (VerticalViewPager) activity.findViewById(R.id.verticalViewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        page(activity, "Youth wing holds a blood donation camp");
+    }
+
+    @Test
+    public void communityNewsLoadsTheNextPageNearTheEnd() {
+        addNews("75", 20);
+        LandingScreenTemp activity = landing();
+        openFeed(activity, R.id.nav_partyNews);
+        VerticalViewPager pager = (VerticalViewPager) activity.findViewById(R.id.verticalViewPager);
+        // 20 news and 4 ad pages
+        assertEquals(24, pager.getAdapter().getCount());
+        pager.setCurrentItem(17);
+        idle(200);
+        assertEquals(1, requests("getCommunityNews").size());
+        pager.setCurrentItem(18);
+        waitUntil(() -> pager.getAdapter().getCount() == 27);
+        assertEquals("2", requests("getCommunityNews").get(1).get("pageNo"));
+        pager.setCurrentItem(26);
+        page(activity, "Party meets to plan the village outreach");
     }
 }
