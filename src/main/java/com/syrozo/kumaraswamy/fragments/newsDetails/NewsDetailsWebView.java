@@ -131,7 +131,7 @@ public class NewsDetailsWebView extends Fragment {
                 if (SHOW_LOG)
                     Log.e(TAG, "relatedClick- newsId: "+newsId+"newsHeading: "+newsHeading);
                 NewsDetails activityObj = (NewsDetails)getActivity();
-                activityObj.changeToNewsDetails(newsId, newsHeading, true);
+                activityObj.changeToRelatedNewsDetails(newsId);
             }
             @JavascriptInterface
             public void karnatakaClick(String newsId, String newsHeading)
