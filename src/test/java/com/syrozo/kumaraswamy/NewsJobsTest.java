@@ -231,5 +231,8 @@ public class NewsJobsTest extends AppTest {
         assertEquals("2", requests("getCommunityNews").get(1).get("pageNo"));
         pager.setCurrentItem(26);
         page(activity, "Party meets to plan the village outreach");
+        // back on the first ad page, the ad is still there
+        pager.setCurrentItem(2);
+        page(activity, "Fresh Dairy");
     }
 }

@@ -94,13 +94,13 @@ public class VerticalPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Unlike the constructor, this appends news to what is already there, while the ads are
-     * replaced. Both keep the page indices of the loaded items.
+     * Unlike the constructor, this appends news to what is already there, and the ads too: only
+     * page 1 brings ads, so they stay for the ad pages once later pages load. Both keep the page
+     * indices of the loaded items.
      */
     public void changeData(ArrayList<NewsBean> arrNews, String currentTimeTemp, ArrayList<AdBean> ads) {
         this.arrNews.addAll(arrNews);
         currentTime = currentTimeTemp;
-        mAds.clear();
         mAds.addAll(ads);
         notifyDataSetChanged();
     }
