@@ -244,4 +244,16 @@ public class ArticleJobsTest extends AppTest {
         activity.onBackPressed();
         nativeDetails(activity, "Monsoon rains fill the district reservoirs");
     }
+
+    @Test
+    public void nativeDetailsOfNewsNotYetPublishedAreRefused() throws Exception {
+        NewsDetails activity = open("2", "New bus routes for the city outskirts", Constants.NEWS_DETAILS_NEWS);
+        pageCalls(activity, "relatedClick", "8", "Street lights out on Station Road");
+        waitUntil(() -> shown(activity) instanceof NewsDetailsFragment && shown(activity).getView() != null
+                && shown(activity).getView().findViewById(R.id.noPermissionTV).getVisibility() == View.VISIBLE);
+        View details = shown(activity).getView();
+        assertEquals("You are not authorised to view this news", text(details, R.id.noPermissionTV));
+        assertEquals(View.GONE, details.findViewById(R.id.scrollView).getVisibility());
+        assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_share).isVisible());
+    }
 }

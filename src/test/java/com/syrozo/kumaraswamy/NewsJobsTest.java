@@ -3,25 +3,35 @@ package com.syrozo.kumaraswamy;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
-import fr.castorflex.android.verticalviewpager.VerticalViewPager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrozo.kumaraswamy.fragments.VerticalViewPagerNewsList;
+import com.syrozo.kumaraswamy.utils.Utils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import com.syrozo.kumaraswamy.fragments.VerticalViewPagerNewsList;
-
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import backend.BackendServer;
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 /** Dashboard and the community news pager, as the landing screen opens them. */
 public class NewsJobsTest extends AppTest {
@@ -50,7 +60,7 @@ public class NewsJobsTest extends AppTest {
     }
 
     private List<Map<String, String>> requests(String endpoint) {
-        List<Map<String, String>> found = new java.util.ArrayList<Map<String, String>>();
+        List<Map<String, String>> found = new ArrayList<Map<String, String>>();
         for (Map<String, String> r : backend.table("requests"))
             if (endpoint.equals(r.get("endpoint")))
                 found.add(r);
@@ -62,24 +72,28 @@ public class NewsJobsTest extends AppTest {
         LandingScreenTemp activity = landing();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.newsList);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        // a short page is the last one: scrolling to its end asks for no more
+        list.scrollBy(0, 100000);
+        idle(500);
+        assertEquals(1, requests("getDashboard").size());
         layOut(list);
 
         // 7 published news: cover header, 7 cards, the ad and promotion rows, the footer
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.latestNewsLayout).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.allNewsCV).getVisibility());
-        android.support.v4.view.ViewPager cover = (android.support.v4.view.ViewPager) row(list, 0).findViewById(R.id.pager);
+        ViewPager cover = (ViewPager) row(list, 0).findViewById(R.id.pager);
         assertEquals(3, cover.getAdapter().getCount());
         assertEquals("District cricket team wins the final", text(row(list, 1), R.id.newsHeaderTV));
         assertTrue(text(row(list, 1), R.id.newsDateTV).startsWith("07 Jun 2024 06:05"));
         assertEquals("Fresh Dairy", text(row(list, 5), R.id.native_ad_title));
         assertEquals("Send us the news from your area: tap Submit News.", text(row(list, 8), R.id.appDesc2));
         // every news item has its card, newest first
-        StringBuilder ids = new StringBuilder();
+        StringBuilder cards = new StringBuilder();
         for (int i = 1; i < 10; i++)
             if (row(list, i).findViewById(R.id.newsHeaderTV) != null && row(list, i).findViewById(R.id.allNewsCV).getVisibility() == View.VISIBLE)
-                ids.append(text(row(list, i), R.id.newsHeaderTV).split(" ")[0]).append(',');
-        assertEquals("District,Lake,Health,Farmers,Village,New,Monsoon,", ids.toString());
+                cards.append(text(row(list, i), R.id.newsHeaderTV).split(" ")[0]).append(',');
+        assertEquals("District,Lake,Health,Farmers,Village,New,Monsoon,", cards.toString());
         assertEquals("6", ((TextView) activity.findViewById(R.id.notificationTV)).getText().toString());
 
         row(list, 1).findViewById(R.id.allNewsCV).performClick();
@@ -126,20 +140,52 @@ public class NewsJobsTest extends AppTest {
         layOut(list);
         assertEquals("District cricket team wins the final", text(row(list, 23), R.id.newsHeaderTV));
 
-        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        // pull to refresh: the layout's refresh listener, as the pull gesture ends
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
         waitUntil(() -> requests("getDashboard").size() == 3 && list.getAdapter().getItemCount() == 24);
         assertEquals("1", requests("getDashboard").get(2).get("pageNo"));
     }
 
     @Test
-    public void dashboardWithoutNewsShowsTheEmptyMessage() {
+    public void withoutNewsTheDashboardAndTheFeedShowTheEmptyMessage() {
         for (Map<String, String> n : backend.table("news"))
             backend.update("news", "newsId", n.get("newsId"), "status", "Deleted");
         LandingScreenTemp activity = landing();
         waitUntil(() -> activity.findViewById(R.id.noNewsTV).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.newsList).getVisibility());
+
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_news));
+        waitUntil(() -> activity.findViewById(R.id.verticalViewPager) != null
+                && activity.findViewById(R.id.verticalViewPager).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noNewsTV).getVisibility());
+    }
+
+    @Test
+    public void dashboardEndsTheSessionWhenTheServerRefusesTheToken() {
+        loginSeededUser();
+        prefs().edit().putString("accessToken", "EXPIREDTOKEN").commit();
+        LandingScreenTemp activity = landing();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Access Token invalid", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMsgTV)).getText().toString());
+        assertEquals(BackendServer.GUEST_TOKEN, prefs().getString("accessToken", ""));
+        assertFalse(prefs().getBoolean("loggedIn", true));
+        assertEquals(Registration_Page.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cardDatesCountTimeOnTheSameDayAndViewsCountInThousands() {
+        String now = "2024-06-07 18:05:00";
+        assertEquals("Just Now", Utils.getTime(now, "2024-06-07 18:04:30"));
+        assertEquals("Just Now", Utils.getTime(now, "2024-06-07 18:06:00"));
+        assertEquals("5 minutes ago", Utils.getTime(now, "2024-06-07 18:00:00"));
+        assertEquals("1 hour ago", Utils.getTime(now, "2024-06-07 16:10:00"));
+        assertEquals("3 hours ago", Utils.getTime(now, "2024-06-07 15:00:00"));
+        assertTrue(Utils.getTime(now, "2024-06-06 23:00:00").startsWith("06 Jun 2024 11:00"));
+        assertEquals("999", Utils.parseViews(999));
+        assertEquals("1.5K", Utils.parseViews(1540));
     }
 
     private static VerticalViewPagerNewsList openFeed(LandingScreenTemp activity, int menuId) {
@@ -180,6 +226,7 @@ public class NewsJobsTest extends AppTest {
         page(activity, "Fresh Dairy");
         pager.setCurrentItem(7);
         page(activity, "Monsoon rains fill the district reservoirs");
+        assertEquals(1, requests("getCommunityNews").size());
 
         View moveToTop = activity.findViewById(R.id.action_moveTopImg);
         assertEquals(View.VISIBLE, moveToTop.getVisibility());
@@ -195,7 +242,7 @@ public class NewsJobsTest extends AppTest {
         // sharing asks for storage first, then shares the picture of the card with its link
         idle(1500);
         first.findViewById(R.id.shareNewsImg).performClick();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
         assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
         idle(100);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
