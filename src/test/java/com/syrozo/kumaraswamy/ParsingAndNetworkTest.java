@@ -83,8 +83,8 @@ public class ParsingAndNetworkTest extends AppTest {
             assertEquals("row " + i + " news " + rows.get(i).getNewsId(), rows.get(i).getNewsId() != null,
                     adapter.getItemViewType(i) == postType);
 
-        // A later page has no slots; an answer missing a header field is refused.
-        assertEquals(1 + 7, parser.parseNewsFeed(2).getArrNewsList().size());
+        // A later page has neither the cover header nor slots; an answer missing a header field is refused.
+        assertEquals(7, parser.parseNewsFeed(2).getArrNewsList().size());
         JSONObject broken = new JSONObject(answer);
         broken.remove("responseMessage");
         try {
