@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.List;
@@ -160,11 +159,8 @@ public class NotificationJobsTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void noNotificationsShowsTheEmptyMessage() throws Exception {
-        Field tables = backend.getClass().getDeclaredField("tables");
-        tables.setAccessible(true);
-        ((Map<String, List<?>>) tables.get(backend)).remove("notifications");
+        backend.clear("notifications");
 
         LandingScreenTemp landing = openNotifications();
         View view = shown(landing).getView();
