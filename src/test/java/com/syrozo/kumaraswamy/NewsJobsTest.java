@@ -27,6 +27,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,8 @@ public class NewsJobsTest extends AppTest {
         assertEquals("1 hour ago", Utils.getTime(now, "2024-06-07 16:10:00"));
         assertEquals("3 hours ago", Utils.getTime(now, "2024-06-07 15:00:00"));
         assertTrue(Utils.getTime(now, "2024-06-06 23:00:00").startsWith("06 Jun 2024 11:00"));
+        assertEquals("06 Jun 11:00 PM", Utils.getTimeWithoutYear(now, "2024-06-06 23:00:00"));
+        assertNull(Utils.parseDate("07/06/2024"));
         assertEquals("999", Utils.parseViews(999));
         assertEquals("1.5K", Utils.parseViews(1540));
     }

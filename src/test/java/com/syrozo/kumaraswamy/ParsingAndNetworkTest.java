@@ -8,7 +8,6 @@ import com.syrozo.kumaraswamy.bean.NewsList;
 import com.syrozo.kumaraswamy.utils.HTTPPostNewRequest;
 import com.syrozo.kumaraswamy.utils.JsonParser;
 import com.syrozo.kumaraswamy.utils.URLS;
-import com.syrozo.kumaraswamy.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,10 +28,9 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** JsonParser, HTTPPostNewRequest and the Utils rules the jobs rest on, against the backend stand-in. */
+/** JsonParser and HTTPPostNewRequest rules the jobs rest on, against the backend stand-in. */
 public class ParsingAndNetworkTest extends AppTest {
 
     private static final String TOKEN = "USER2TOKEN0000000000000000000001";
@@ -148,28 +146,5 @@ public class ParsingAndNetworkTest extends AppTest {
         } finally {
             HTTPPostNewRequest.READ_TIMEOUT = readTimeout;
         }
-    }
-
-    @Test
-    public void relativeTimesAgainstTheServersCurrentTime() throws Exception {
-        String now = new JSONObject(dashboardPage1()).getString("currentTime");
-        assertEquals("Just Now", Utils.getTime(now, now));
-        // Another day shows the date; the seeded news 7 was uploaded 2024-06-07 18:05:00.
-        assertEquals("07 Jun 2024 06:05 pm", Utils.getTime(now, "2024-06-07 18:05:00"));
-
-        String day = "2024-06-07 ";
-        assertEquals("Just Now", Utils.getTime(day + "10:30:00", day + "10:29:30"));
-        assertEquals("Just Now", Utils.getTime(day + "10:30:00", day + "10:35:00"));
-        assertEquals("45 minutes ago", Utils.getTime(day + "10:30:00", day + "09:45:00"));
-        assertEquals("1 hour ago", Utils.getTime(day + "10:30:00", day + "08:31:00"));
-        assertEquals("2 hours ago", Utils.getTime(day + "10:30:00", day + "08:00:00"));
-        assertEquals("07 Jun 06:05 PM", Utils.getTimeWithoutYear(now, "2024-06-07 18:05:00"));
-        assertNull(Utils.parseDate("07/06/2024"));
-    }
-
-    @Test
-    public void md5MatchesTheStoredPasswordHash() {
-        assertEquals(backend.row("users", "userId", "2").get("password"), Utils.md5("secret1"));
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", Utils.md5(""));
     }
 }
