@@ -30,7 +30,7 @@ public class LeaderDetailsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.leader_details_tabs, container, false);
 
         if (Constants.SHOW_LOG) {
-            Log.e(Constants.TAG, Constants.APP_PACKAGE_NAME + ".fragments - LeaderDetailsFragment");
+            Log.e(Constants.TAG, Constants.APP_PACKAGE_NAME + ".fragments - " + getClass().getSimpleName());
         }
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
@@ -38,6 +38,11 @@ public class LeaderDetailsFragment extends Fragment {
         viewPager.setAdapter(new LeaderDetailsPagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         return rootView;
+    }
+
+    /** The first tab's screen. */
+    Fragment newInfoTab() {
+        return new LeaderInfo();
     }
 
     class LeaderDetailsPagerAdapter extends FragmentPagerAdapter {
@@ -48,12 +53,7 @@ public class LeaderDetailsFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment;
-            if (position == 0) {
-                fragment = new LeaderInfo();
-            } else {
-                fragment = new PartiesWebsite();
-            }
+            Fragment fragment = position == 0 ? newInfoTab() : new PartiesWebsite();
             fragment.setArguments(new Bundle(getArguments()));
             return fragment;
         }
