@@ -217,8 +217,14 @@ public class ArticleJobsTest extends AppTest {
     @Test
     public void nativeDetailsOpenRelatedNewsAndReportAndShare() throws Exception {
         NewsDetails activity = open("2", "New bus routes for the city outskirts", Constants.NEWS_DETAILS_NEWS);
+        WebView web = (WebView) activity.findViewById(R.id.xWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "");
+        View articleShare = activity.findViewById(R.id.action_share), articleReport = activity.findViewById(R.id.action_report);
         pageCalls(activity, "relatedClick", "1", "Monsoon rains fill the district reservoirs");
         View details = nativeDetails(activity, "Monsoon rains fill the district reservoirs").getView();
+        // only the fragment's own share is offered, not the article's toolbar icons
+        assertEquals(View.GONE, articleShare.getVisibility());
+        assertEquals(View.GONE, articleReport.getVisibility());
         ViewGroup related = (ViewGroup) details.findViewById(R.id.allRelatedNewsLayout);
         assertEquals(3, related.getChildCount());
         assertEquals("Health camp treats five hundred patients", text(related.getChildAt(1), R.id.relatedNews1HeaderTV));
@@ -243,6 +249,12 @@ public class ArticleJobsTest extends AppTest {
         assertEquals(View.GONE, other.findViewById(R.id.allImageLayout).getVisibility());
         activity.onBackPressed();
         nativeDetails(activity, "Monsoon rains fill the district reservoirs");
+        activity.onBackPressed();
+        idle(100);
+        WebView article = (WebView) activity.findViewById(R.id.xWebView);
+        shadowOf(article).getWebViewClient().onPageFinished(article, "");
+        assertEquals(View.VISIBLE, articleShare.getVisibility());
+        assertEquals(View.VISIBLE, articleReport.getVisibility());
     }
 
     @Test

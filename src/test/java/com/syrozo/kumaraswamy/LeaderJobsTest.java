@@ -217,6 +217,7 @@ public class LeaderJobsTest extends AppTest {
         assertEquals("Ramesh Sample", text(info, R.id.leadername));
         assertEquals("Current position: Leader of the Legislature Party", text(info, R.id.leadercurrent));
         assertEquals(View.GONE, info.findViewById(R.id.voteLayout).getVisibility());
+        waitUntil(() -> imageRes(info, R.id.partyLogo) != R.mipmap.ic_empty_large);
         assertEquals("2", backend.row("requests", "endpoint", "getLeaderDetails").get("leaderId"));
         RelativeLayout web = (RelativeLayout) tab(shown(landing), PartiesWebsite.class).getView().findViewById(R.id.partiesweblayout);
         WebView webView = (WebView) web.getChildAt(web.getChildCount() - 1);
