@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -34,7 +33,7 @@ import com.syrozo.kumaraswamy.LandingScreenTemp;
 import com.syrozo.kumaraswamy.R;
 import com.syrozo.kumaraswamy.utils.Constants;
 import com.syrozo.kumaraswamy.utils.HTTPPostNewRequest;
-import com.syrozo.kumaraswamy.utils.JsonParser;
+import com.syrozo.kumaraswamy.utils.MessagePostAsynctask;
 import com.syrozo.kumaraswamy.utils.MyMarshMallowPermissions;
 import com.syrozo.kumaraswamy.utils.URLS;
 import com.syrozo.kumaraswamy.utils.Utils;
@@ -43,8 +42,8 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -376,16 +375,10 @@ public class Accounts extends Fragment {
      * Sends the password change. params[0] is the URL, [1] the old and [2] the new password; both
      * go out as md5, like the login and registration passwords.
      */
-    public class ChangePasswordAsynctask extends AsyncTask<String, Void, String> {
-        protected Constants.ServerResult result;
-        Context mContext;
+    public class ChangePasswordAsynctask extends MessagePostAsynctask {
 
         ChangePasswordAsynctask(Context context) {
-            mContext = context;
-        }
-
-        public Constants.ServerResult getResult() {
-            return result;
+            super(context);
         }
 
         @Override
@@ -395,49 +388,13 @@ public class Accounts extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... params) {
-            if (!Utils.isConnected(mContext)) {
-                result = Constants.ServerResult.NO_NETWORK_CONNECTION;
-                return null;
-            }
+        protected HashMap<String, String> pairs(String... params) {
             HashMap<String, String> nameValuePairs = new HashMap<String, String>();
             nameValuePairs.put("userName", userName);
             nameValuePairs.put("accessToken", accessToken);
             nameValuePairs.put("oldPassword", Utils.md5(params[1]));
             nameValuePairs.put("newPassword", Utils.md5(params[2]));
-            HTTPPostNewRequest msgPostService = new HTTPPostNewRequest(params[0], nameValuePairs);
-            if (Constants.SHOW_LOG) {
-                Log.e(Constants.TAG, "ChangePasswordAsynctask nameValuePairs: " + nameValuePairs.keySet());
-            }
-            String JsonResponse;
-            try {
-                JsonResponse = msgPostService.ExecPOSTRequest();
-            } catch (SocketTimeoutException e) {
-                result = Constants.ServerResult.TIME_OUT_ERROR;
-                return null;
-            } catch (Exception localException) {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "ChangePasswordAsynctask localException: " + localException.getMessage());
-                }
-                result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
-                return null;
-            }
-            JsonParser parser = new JsonParser(JsonResponse);
-            try {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "ChangePasswordAsynctask JsonResponse: " + JsonResponse);
-                }
-                parser.parserResponseHeader();
-                if (parser.getErrorCode() == 1) {
-                    result = Constants.ServerResult.SUCCESS;
-                } else {
-                    result = Constants.ServerResult.PHP_ERROR;
-                }
-                return parser.getErrorMessage();
-            } catch (JSONException e) {
-                result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
-                return null;
-            }
+            return nameValuePairs;
         }
 
         @Override
@@ -473,17 +430,11 @@ public class Accounts extends Fragment {
      * Uploads the cropped mFileTemp as multipart with userName and accessToken; the answer's
      * "profilePic" is the new picture path.
      */
-    public class UploadProfilePicAsynctask extends AsyncTask<String, Void, String> {
-        protected Constants.ServerResult result;
-        Context mContext;
+    public class UploadProfilePicAsynctask extends MessagePostAsynctask {
         String proPic;
 
         UploadProfilePicAsynctask(Context context) {
-            mContext = context;
-        }
-
-        public Constants.ServerResult getResult() {
-            return result;
+            super(context);
         }
 
         @Override
@@ -493,45 +444,21 @@ public class Accounts extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... params) {
-            if (!Utils.isConnected(mContext)) {
-                result = Constants.ServerResult.NO_NETWORK_CONNECTION;
-                return null;
-            }
+        protected HashMap<String, String> pairs(String... params) {
             HashMap<String, String> nameValuePairs = new HashMap<String, String>();
             nameValuePairs.put("userName", userName);
             nameValuePairs.put("accessToken", accessToken);
-            HTTPPostNewRequest msgPostService = new HTTPPostNewRequest(params[0], nameValuePairs);
-            String JsonResponse;
-            try {
-                JsonResponse = msgPostService.ExecMultipartPOSTRequest("image", mFileTemp);
-            } catch (SocketTimeoutException e) {
-                result = Constants.ServerResult.TIME_OUT_ERROR;
-                return null;
-            } catch (Exception localException) {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "UploadProfilePicAsynctask localException: " + localException.getMessage());
-                }
-                result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
-                return null;
-            }
-            JsonParser parser = new JsonParser(JsonResponse);
-            try {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "UploadProfilePicAsynctask JsonResponse: " + JsonResponse);
-                }
-                parser.parserResponseHeader();
-                if (parser.getErrorCode() == 1) {
-                    proPic = new JSONObject(JsonResponse).getString("profilePic");
-                    result = Constants.ServerResult.SUCCESS;
-                } else {
-                    result = Constants.ServerResult.PHP_ERROR;
-                }
-                return parser.getErrorMessage();
-            } catch (JSONException e) {
-                result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
-                return null;
-            }
+            return nameValuePairs;
+        }
+
+        @Override
+        protected String send(HTTPPostNewRequest request) throws IOException {
+            return request.ExecMultipartPOSTRequest("image", mFileTemp);
+        }
+
+        @Override
+        protected void readAnswer(String JsonResponse) throws JSONException {
+            proPic = new JSONObject(JsonResponse).getString("profilePic");
         }
 
         @Override

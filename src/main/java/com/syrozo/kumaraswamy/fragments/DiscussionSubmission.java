@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -23,15 +22,12 @@ import com.google.android.gms.analytics.Tracker;
 import com.syrozo.kumaraswamy.LandingScreenTemp;
 import com.syrozo.kumaraswamy.R;
 import com.syrozo.kumaraswamy.utils.Constants;
-import com.syrozo.kumaraswamy.utils.HTTPPostNewRequest;
-import com.syrozo.kumaraswamy.utils.JsonParser;
+import com.syrozo.kumaraswamy.utils.MessagePostAsynctask;
 import com.syrozo.kumaraswamy.utils.URLS;
 import com.syrozo.kumaraswamy.utils.Utils;
 
-import java.net.SocketTimeoutException;
 import java.util.HashMap;
 
-import org.json.JSONException;
 
 /**
  * Form for a new discussion topic, pushed by LandingScreenTemp.changeToSubmitDiscussion. After a
@@ -138,16 +134,10 @@ public class DiscussionSubmission extends Fragment {
     /**
      * params[0] is the URL, [1] the title and [2] the discussion text.
      */
-    public class SubmitDiscussionAsynctask extends AsyncTask<String, Void, String> {
-        protected Constants.ServerResult result;
-        Context mContext;
+    public class SubmitDiscussionAsynctask extends MessagePostAsynctask {
 
         SubmitDiscussionAsynctask(Context context) {
-            mContext = context;
-        }
-
-        public Constants.ServerResult getResult() {
-            return result;
+            super(context);
         }
 
         @Override
@@ -157,55 +147,13 @@ public class DiscussionSubmission extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... params) {
-            if (!Utils.isConnected(mContext)) {
-                result = Constants.ServerResult.NO_NETWORK_CONNECTION;
-                return null;
-            }
+        protected HashMap<String, String> pairs(String... params) {
             HashMap<String, String> nameValuePairs = new HashMap<String, String>();
             nameValuePairs.put("userName", userName);
             nameValuePairs.put("accessToken", accessToken);
             nameValuePairs.put("title", params[1]);
             nameValuePairs.put("discussion", params[2]);
-            HTTPPostNewRequest msgPostService = new HTTPPostNewRequest(params[0], nameValuePairs);
-            if (Constants.SHOW_LOG) {
-                Log.e(Constants.TAG, "SubmitDiscussionAsynctask nameValuePairs: " + nameValuePairs.keySet());
-            }
-            String JsonResponse;
-            try {
-                JsonResponse = msgPostService.ExecPOSTRequest();
-            } catch (SocketTimeoutException e) {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "SubmitDiscussionAsynctask : timeOutException");
-                }
-                result = Constants.ServerResult.TIME_OUT_ERROR;
-                return null;
-            } catch (Exception localException) {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "SubmitDiscussionAsynctask localException: " + localException.getMessage());
-                }
-                result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
-                return null;
-            }
-            JsonParser parser = new JsonParser(JsonResponse);
-            try {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "SubmitDiscussionAsynctask JsonResponse: " + JsonResponse);
-                }
-                parser.parserResponseHeader();
-                if (parser.getErrorCode() == 1) {
-                    result = Constants.ServerResult.SUCCESS;
-                } else {
-                    result = Constants.ServerResult.PHP_ERROR;
-                }
-                return parser.getErrorMessage();
-            } catch (JSONException e) {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "SubmitDiscussionAsynctask: Couldn't get any data from the url JSON EXCEPTION " + e.getMessage());
-                }
-                result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
-                return null;
-            }
+            return nameValuePairs;
         }
 
         @Override

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,15 +27,12 @@ import com.syrozo.kumaraswamy.LoginIntentService;
 import com.syrozo.kumaraswamy.R;
 import com.syrozo.kumaraswamy.utils.Activity_Start;
 import com.syrozo.kumaraswamy.utils.Constants;
-import com.syrozo.kumaraswamy.utils.HTTPPostNewRequest;
-import com.syrozo.kumaraswamy.utils.JsonParser;
+import com.syrozo.kumaraswamy.utils.MessagePostAsynctask;
 import com.syrozo.kumaraswamy.utils.URLS;
 import com.syrozo.kumaraswamy.utils.Utils;
 
-import java.net.SocketTimeoutException;
 import java.util.HashMap;
 
-import org.json.JSONException;
 
 /**
  * Email login inside LandingScreenTemp. The "displayPos" argument names the screen to open after
@@ -259,16 +255,10 @@ public class LoginFragment extends Fragment {
      * Sends the email to the forgot-password script. params[0] is the URL and params[1] the email.
      * The server's message is shown whatever the outcome.
      */
-    public class ForgotPasswordAsynctask extends AsyncTask<String, Void, String> {
-        protected Constants.ServerResult result;
-        Context mContext;
+    public class ForgotPasswordAsynctask extends MessagePostAsynctask {
 
         ForgotPasswordAsynctask(Context context) {
-            mContext = context;
-        }
-
-        public Constants.ServerResult getResult() {
-            return result;
+            super(context);
         }
 
         @Override
@@ -278,54 +268,12 @@ public class LoginFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... params) {
-            if (!Utils.isConnected(mContext)) {
-                result = Constants.ServerResult.NO_NETWORK_CONNECTION;
-                return null;
-            }
+        protected HashMap<String, String> pairs(String... params) {
             HashMap<String, String> nameValuePairs = new HashMap<String, String>();
             nameValuePairs.put("userName", userName);
             nameValuePairs.put("accessToken", accessToken);
             nameValuePairs.put("email", params[1]);
-            HTTPPostNewRequest msgPostService = new HTTPPostNewRequest(params[0], nameValuePairs);
-            if (Constants.SHOW_LOG) {
-                Log.e(Constants.TAG, "ForgotPasswordAsynctask nameValuePairs: " + nameValuePairs.keySet());
-            }
-            String JsonResponse;
-            try {
-                JsonResponse = msgPostService.ExecPOSTRequest();
-            } catch (SocketTimeoutException e) {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "ForgotPasswordAsynctask : timeOutException");
-                }
-                result = Constants.ServerResult.TIME_OUT_ERROR;
-                return null;
-            } catch (Exception localException) {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "ForgotPasswordAsynctask localException: " + localException.getMessage());
-                }
-                result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
-                return null;
-            }
-            JsonParser parser = new JsonParser(JsonResponse);
-            try {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "ForgotPasswordAsynctask JsonResponse: " + JsonResponse);
-                }
-                parser.parserResponseHeader();
-                if (parser.getErrorCode() == 1) {
-                    result = Constants.ServerResult.SUCCESS;
-                } else {
-                    result = Constants.ServerResult.PHP_ERROR;
-                }
-                return parser.getErrorMessage();
-            } catch (JSONException e) {
-                if (Constants.SHOW_LOG) {
-                    Log.e(Constants.TAG, "ForgotPasswordAsynctask: Couldn't get any data from the url JSON EXCEPTION " + e.getMessage());
-                }
-                result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
-                return null;
-            }
+            return nameValuePairs;
         }
 
         @Override
