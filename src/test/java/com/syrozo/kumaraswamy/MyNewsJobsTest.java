@@ -2,8 +2,6 @@ package com.syrozo.kumaraswamy;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -284,17 +282,9 @@ public class MyNewsJobsTest extends AppTest {
         assertEquals("true", sent.get("isPhotoAdded"));
         Map<String, String> news = backend.row("news", "newsId", "8");
         assertEquals("Street lights fixed on Station Road", news.get("heading"));
-        byte[] picture = backend.picture(news.get("imagePath"));
-        Bitmap stored = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-        assertEquals(600, stored.getWidth());
-        assertEquals(400, stored.getHeight());
+        SubmitNewsJobsTest.assertCropped(backend.picture(news.get("imagePath")));
 
-        ResultScreen screen = Robolectric.buildActivity(ResultScreen.class, result).setup().get();
-        assertEquals(context().getString(R.string.submitNewsSuccessMsg),
-                ((TextView) screen.findViewById(R.id.resultInfoTV)).getText().toString());
-        screen.findViewById(R.id.req_submitBtn).performClick();
-        Intent back = SubmitNewsJobsTest.nextStarted(screen, LandingScreenTemp.class);
-        LandingScreenTemp landing = Robolectric.buildActivity(LandingScreenTemp.class, back).setup().get();
+        LandingScreenTemp landing = SubmitNewsJobsTest.leaveResultScreen(result);
         waitUntil(() -> SubmitNewsJobsTest.tab(landing, MyNewsUploads.class) != null);
         pager(landing).setCurrentItem(1);
         RecyclerView list = uploadsList(landing, 3);

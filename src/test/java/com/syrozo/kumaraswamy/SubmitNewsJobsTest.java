@@ -129,6 +129,24 @@ public class SubmitNewsJobsTest extends AppTest {
         dialog.findViewById(R.id.submit_button).performClick();
     }
 
+    /** A submitted picture as the backend stored it: SubmitContent's 600x400 crop. */
+    static void assertCropped(byte[] picture) {
+        Bitmap stored = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+        assertEquals(600, stored.getWidth());
+        assertEquals(400, stored.getHeight());
+    }
+
+    /** Checks the result screen's success message, leaves it and answers the landing screen it opens. */
+    static LandingScreenTemp leaveResultScreen(Intent result) {
+        ResultScreen screen = Robolectric.buildActivity(ResultScreen.class, result).setup().get();
+        assertEquals(context().getString(R.string.submitNewsSuccessMsg),
+                ((TextView) screen.findViewById(R.id.resultInfoTV)).getText().toString());
+        screen.findViewById(R.id.req_submitBtn).performClick();
+        Intent back = nextStarted(screen, LandingScreenTemp.class);
+        assertTrue(screen.isFinishing());
+        return Robolectric.buildActivity(LandingScreenTemp.class, back).setup().get();
+    }
+
     @Test
     public void submitNewsWithGalleryPicture() {
         LandingScreenTemp landing = openSubmitNews();
@@ -145,18 +163,9 @@ public class SubmitNewsJobsTest extends AppTest {
         assertEquals("The new bridge is open", news.get("shortDescription"));
         assertEquals("It opened this morning.", news.get("description"));
         assertEquals("2", news.get("userId"));
-        byte[] picture = backend.picture(news.get("imagePath"));
-        Bitmap stored = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-        assertEquals(600, stored.getWidth());
-        assertEquals(400, stored.getHeight());
+        assertCropped(backend.picture(news.get("imagePath")));
 
-        ResultScreen screen = Robolectric.buildActivity(ResultScreen.class, result).setup().get();
-        assertEquals(context().getString(R.string.submitNewsSuccessMsg),
-                ((TextView) screen.findViewById(R.id.resultInfoTV)).getText().toString());
-        screen.findViewById(R.id.req_submitBtn).performClick();
-        Intent back = nextStarted(screen, LandingScreenTemp.class);
-        assertTrue(screen.isFinishing());
-        LandingScreenTemp again = Robolectric.buildActivity(LandingScreenTemp.class, back).setup().get();
+        LandingScreenTemp again = leaveResultScreen(result);
         waitUntil(() -> tab(again, SubmitContent.class) != null);
         ViewPager pager = again.getSupportFragmentManager().findFragmentById(R.id.container_frame).getView()
                 .findViewById(R.id.viewPager);
@@ -192,10 +201,7 @@ public class SubmitNewsJobsTest extends AppTest {
         form.findViewById(R.id.submitBtn).performClick();
         confirm();
         nextStarted(landing, ResultScreen.class);
-        byte[] picture = backend.picture(backend.row("news", "heading", "Camera news").get("imagePath"));
-        Bitmap stored = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-        assertEquals(600, stored.getWidth());
-        assertEquals(400, stored.getHeight());
+        assertCropped(backend.picture(backend.row("news", "heading", "Camera news").get("imagePath")));
     }
 
     @Test
