@@ -2,6 +2,8 @@ package com.syrozo.kumaraswamy.utils;
 
 import android.util.Log;
 
+import com.syrozo.kumaraswamy.fragments.SubmitContent;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -106,11 +108,7 @@ public class HTTPPostNewRequest {
             out.writeBytes(LINE_END);
             FileInputStream fileInputStream = new FileInputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-                    out.write(buffer, 0, bytesRead);
-                }
+                SubmitContent.copyStream(fileInputStream, out);
             } finally {
                 fileInputStream.close();
             }
@@ -145,11 +143,7 @@ public class HTTPPostNewRequest {
             InputStream in = conn.getInputStream();
             try {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                while ((bytesRead = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, bytesRead);
-                }
+                SubmitContent.copyStream(in, body);
                 return body.toString("UTF-8");
             } finally {
                 in.close();
