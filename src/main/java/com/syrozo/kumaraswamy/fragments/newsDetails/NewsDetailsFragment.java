@@ -175,8 +175,9 @@ public class NewsDetailsFragment extends Fragment {
 		findViewById(rootView);
 		// The article's toolbar share and report act on the article underneath, so they stay
 		// hidden while this fragment is shown, as in NewsReview.
-		getActivity().findViewById(R.id.toolbar).findViewById(R.id.action_report).setVisibility(View.GONE);
-		getActivity().findViewById(R.id.toolbar).findViewById(R.id.action_share).setVisibility(View.GONE);
+		View toolbar = getActivity().findViewById(R.id.toolbar);
+		toolbar.findViewById(R.id.action_report).setVisibility(View.GONE);
+		toolbar.findViewById(R.id.action_share).setVisibility(View.GONE);
 
 		sharedpreferences = getActivity().getSharedPreferences(
 				"HDKumaraswamyPrefs", Context.MODE_PRIVATE);
