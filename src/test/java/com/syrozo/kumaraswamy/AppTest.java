@@ -2,6 +2,9 @@ package com.syrozo.kumaraswamy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -9,11 +12,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.syrozo.kumaraswamy.utils.URLS;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -61,6 +67,27 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("condition not reached in time");
+    }
+
+    private static final List<Runnable> heldTasks = new ArrayList<Runnable>();
+    private static NetworkInfo network;
+
+    /** Keeps the AsyncTasks started from now on from running until releaseTasks(), e.g. to pause a screen while it loads. */
+    protected static void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+    }
+
+    protected static void releaseTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : heldTasks) AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        heldTasks.clear();
+    }
+
+    /** Takes the device off the network, or puts it back. */
+    protected static void online(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(online ? network : null);
     }
 
     protected static void idle(long millis) {

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrozo.kumaraswamy.fragments.VerticalViewPagerNewsList;
+import com.syrozo.kumaraswamy.utils.Constants;
 import com.syrozo.kumaraswamy.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -147,6 +149,48 @@ public class NewsJobsTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
         waitUntil(() -> requests("getDashboard").size() == 3 && list.getAdapter().getItemCount() == 24);
         assertEquals("1", requests("getDashboard").get(2).get("pageNo"));
+    }
+
+    /** Waits for the warning with this message and closes it. */
+    private static void warned(String message) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(message, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMsgTV)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void dashboardLoadsAfterAPauseAndAsksAgainAfterFailedLoads() throws Exception {
+        addNews("80", 20);
+        backend.clear("ads");
+        holdTasks();
+        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
+                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
+        screen.pause();
+        releaseTasks();
+        screen.resume();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.newsList);
+        // a page without ads shows its news
+        waitUntil(() -> list.getAdapter().getItemCount() == 24);
+
+        // page 2 fails offline; the next scroll to the end asks for it again
+        online(false);
+        list.scrollBy(0, 100000);
+        warned(Constants.NO_NETWORK_CONNECTION);
+        online(true);
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 31);
+        assertEquals("2", requests("getDashboard").get(1).get("pageNo"));
+
+        // a failed pull to refresh stops the spinner
+        online(false);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.get().findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        warned(Constants.NO_NETWORK_CONNECTION);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -284,5 +328,33 @@ public class NewsJobsTest extends AppTest {
         // back on the first ad page, the ad is still there
         pager.setCurrentItem(2);
         page(activity, "Fresh Dairy");
+    }
+
+    @Test
+    public void communityNewsLoadsAfterAPauseAndAsksAgainForAPageThatFailed() {
+        addNews("75", 20);
+        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
+                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
+        idle(100);
+        holdTasks();
+        NavigationView drawer = (NavigationView) screen.get().findViewById(R.id.nav_view);
+        screen.get().onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_partyNews));
+        idle(100);
+        screen.pause();
+        releaseTasks();
+        screen.resume();
+        VerticalViewPager pager = (VerticalViewPager) screen.get().findViewById(R.id.verticalViewPager);
+        waitUntil(() -> pager.getAdapter().getCount() == 24);
+
+        online(false);
+        pager.setCurrentItem(18);
+        warned(Constants.NO_NETWORK_CONNECTION);
+        online(true);
+        // away and back: the page that asks for more is built again
+        pager.setCurrentItem(10, false);
+        idle(100);
+        pager.setCurrentItem(18);
+        waitUntil(() -> pager.getAdapter().getCount() == 27);
+        assertEquals("2", requests("getCommunityNews").get(1).get("pageNo"));
     }
 }

@@ -148,8 +148,8 @@ public class Dashboard extends Fragment {
                         // requested.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             // Set before the request so that further scroll events cannot start a
-                            // second load of the same page; only a successful result in
-                            // onPostExecute changes it again.
+                            // second load of the same page; only onPostExecute changes it
+                            // again.
                             loading = true;
 
                             // Calling Load More Api
@@ -200,10 +200,10 @@ public class Dashboard extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Cancelling means onPostExecute is not run for this task, so no views are touched after
-        // the fragment pauses.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The task started with the view is cancelled when the view goes: onPostExecute is then
+        // not run, so no views are touched after that. A pause lets it finish.
         if (getCommunityNewsAsynctask != null)
             getCommunityNewsAsynctask.cancel(true);
     }
@@ -336,6 +336,13 @@ public class Dashboard extends Fragment {
             if (showProgressBar) {
                 progressLayout.setVisibility(View.GONE);
             }
+            if (isPullToRefresh)
+                swipeContainer.setRefreshing(false);
+            // A failed load-more gives its page back, so the next scroll to the end asks again.
+            if (!showProgressBar && getResult() != Constants.ServerResult.SUCCESS) {
+                pageNo--;
+                loading = false;
+            }
 
             switch (getResult()) {
                 case SUCCESS:
@@ -364,13 +371,14 @@ public class Dashboard extends Fragment {
                     }
 
                     // Pull-to-refresh swaps the list in place and stops the spinner; other loads
-                    // go through changeData, which takes the first ad, so the response must carry
-                    // at least one ad.
+                    // go through changeData, which takes the first ad, or none when the response
+                    // carries no ad.
                     if (isPullToRefresh) {
                         adapter.refreshListItems(arrNews, currentTime);
                         swipeContainer.setRefreshing(false);
                     } else
-                        adapter.changeData(arrNews, currentTime, civinewsPromoText, newsListActObj.getArrAd().get(0));
+                        adapter.changeData(arrNews, currentTime, civinewsPromoText,
+                                newsListActObj.getArrAd().isEmpty() ? null : newsListActObj.getArrAd().get(0));
 
                     // A page shorter than Constants.PAGECOUNT is taken as the last one: the footer
                     // is turned off and loading stays true so scrolling never asks for more. A

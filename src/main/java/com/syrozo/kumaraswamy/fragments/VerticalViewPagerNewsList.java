@@ -371,6 +371,11 @@ public class VerticalViewPagerNewsList extends Fragment {
             if (showProgressBar) {
                 progressLayout.setVisibility(View.GONE);
             }
+            // A failed next-page request gives its page back, so the next onPageLoad asks again.
+            if (!showProgressBar && getResult() != Constants.ServerResult.SUCCESS) {
+                pageNo--;
+                loading = false;
+            }
             switch (getResult()) {
                 case SUCCESS:
                     if (pageNo == 1) {
@@ -454,10 +459,10 @@ public class VerticalViewPagerNewsList extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // A cancelled AsyncTask does not get onPostExecute, so no dialog or list update arrives
-        // for a task stopped here.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The task started with the view is cancelled when the view goes. A cancelled AsyncTask
+        // does not get onPostExecute, so no dialog or list update arrives for it.
         if (getCommunityNewsAsynctask != null) {
             getCommunityNewsAsynctask.cancel(true);
         }
