@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syrozo.kumaraswamy.fragments.DiscussionList;
 import com.syrozo.kumaraswamy.fragments.DiscussionSubmission;
+import com.syrozo.kumaraswamy.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -174,6 +176,77 @@ public class DiscussionJobsTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> list.getAdapter().getItemCount() == 25 && !swipe.isRefreshing());
         assertEquals("Topic 27", text(row(list, 1), R.id.topicTV));
+    }
+
+    private static void warned(String message) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(message, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMsgTV)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Scrolls to the end offline, so the next page fails, and back up online. */
+    private static void failNextPage(RecyclerView list) {
+        online(false);
+        list.scrollBy(0, 100000);
+        warned(Constants.NO_NETWORK_CONNECTION);
+        online(true);
+        list.scrollBy(0, -500);
+    }
+
+    @Test
+    public void listAndRepliesLoadAfterAPauseAndAskAgainAfterFailedLoads() throws Exception {
+        addDiscussions(7, 26);
+        for (int i = 0; i < 22; i++) {
+            Map<String, String> reply = new LinkedHashMap<>();
+            reply.put("replyId", String.valueOf(100 + i));
+            reply.put("discussionId", "1");
+            reply.put("userId", "3");
+            reply.put("reply", "Reply " + i);
+            reply.put("replyDate", "2024-06-02 10:00:00");
+            reply.put("app", "hdk");
+            backend.insert("replies", reply);
+        }
+        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
+                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
+        LandingScreenTemp landing = screen.get();
+        idle(100);
+        holdTasks();
+        select(landing, R.id.nav_discussion);
+        screen.pause();
+        releaseTasks();
+        screen.resume();
+        RecyclerView list = (RecyclerView) shown(landing).getView().findViewById(R.id.newsList);
+        waitUntil(() -> list.getAdapter().getItemCount() == 25);
+        row(list, 0);
+        failNextPage(list);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 31);
+        assertEquals("2", backend.table("requests").get(backend.table("requests").size() - 1).get("pageNo"));
+
+        online(false);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown(landing).getView().findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        warned(Constants.NO_NETWORK_CONNECTION);
+        assertFalse(swipe.isRefreshing());
+        online(true);
+
+        // replies: header, 20 replies, footer; page 2 fails, then loads while the screen pauses
+        row(list, 29).findViewById(R.id.cardView).performClick();
+        ActivityController<DiscussionDetailsActivity> repliesScreen = Robolectric.buildActivity(
+                DiscussionDetailsActivity.class, shadowOf(landing).getNextStartedActivity()).setup();
+        RecyclerView replies = (RecyclerView) repliesScreen.get().findViewById(R.id.recyclerView);
+        waitUntil(() -> replies.getAdapter().getItemCount() == 22);
+        row(replies, 0);
+        failNextPage(replies);
+        holdTasks();
+        replies.scrollBy(0, 100000);
+        repliesScreen.pause();
+        releaseTasks();
+        repliesScreen.resume();
+        waitUntil(() -> replies.getAdapter().getItemCount() == 27);
     }
 
     @Test

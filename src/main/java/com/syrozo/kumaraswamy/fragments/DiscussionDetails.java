@@ -252,10 +252,10 @@ public class DiscussionDetails extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Cancelling keeps onPostExecute from running against the paused fragment. The like task
-        // is not cancelled here.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelling keeps onPostExecute from running once the fragment's view is gone. The like
+        // task is not cancelled here.
         if (getDiscussionDetailsTask != null)
             getDiscussionDetailsTask.cancel(true);
         if (insertReviewAsynctask != null)
@@ -539,6 +539,11 @@ public class DiscussionDetails extends Fragment {
         protected void onPostExecute(final String sresult) {
             if(showProgressBar)
             progressLayout.setVisibility((View.GONE));
+            // A failed later page is given back, so the next scroll to the end asks again.
+            if (!showProgressBar && getResult() != Constants.ServerResult.SUCCESS) {
+                pageNo--;
+                loading = false;
+            }
 
             switch (getResult()) {
                 case SUCCESS:

@@ -270,11 +270,11 @@ public class DiscussionList extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // cancel(true) interrupts running requests. A cancelled AsyncTask skips onPostExecute, so
-        // no dialog or view update follows a pause.
+        // cancel(true) interrupts the requests started with the view when it goes. A cancelled
+        // AsyncTask skips onPostExecute, so no dialog or view update follows.
         if (getDiscussionTask != null)
             getDiscussionTask.cancel(true);
         if(changeLikeStatusTask != null)
@@ -397,6 +397,12 @@ public class DiscussionList extends Fragment {
         @Override
         protected void onPostExecute(String sresult) {
             if (showProgressBar) progressLayout.setVisibility(View.GONE);
+            if (isPullToRefresh) swipeContainer.setRefreshing(false);
+            // A failed later page is given back, so the next scroll to the end asks again.
+            if (!showProgressBar && getResult() != Constants.ServerResult.SUCCESS) {
+                pageNo--;
+                loading = false;
+            }
 
             // Every path in doInBackground sets the result, including no network, timeout,
             // connection failure and bad JSON.
