@@ -61,9 +61,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             Log.e(Constants.TAG, "onMessageReceived  Map data " + data.toString());
         }
 
-        // Every payload must carry a "message" entry holding a JSON string. Only JSONException is
-        // caught below, so a missing entry is not handled there.
-        String message = data.get("message").toString();
+        // Every payload must carry a "message" entry holding a JSON string. A missing entry reads
+        // as "null", which fails to parse below like any malformed payload.
+        String message = String.valueOf(data.get("message"));
 
 
         if (Constants.SHOW_LOG)

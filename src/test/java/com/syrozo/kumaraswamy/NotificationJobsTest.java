@@ -304,6 +304,8 @@ public class NotificationJobsTest extends AppTest {
     public void aMalformedPushPostsNothing() throws Exception {
         MyGcmListenerService service = service();
         service.onMessageReceived(push("not json"));
+        // a push without a message entry
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
         // a comment message must carry an image path too
         service.onMessageReceived(push("{\"type\":40,\"gcmNotification\":{\"notification\":\"t\",\"description\":\"d\",\"targetId\":\"3\"}}"));
         // an unknown type is ignored
