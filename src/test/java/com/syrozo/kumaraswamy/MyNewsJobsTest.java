@@ -106,6 +106,7 @@ public class MyNewsJobsTest extends AppTest {
 
     @Test
     public void myUploadsListTheUsersNews() {
+        backend.update("news", "newsId", "8", "imagePath", "n8.jpg"); // a plain file name
         LandingScreenTemp landing = openMyUploads();
         RecyclerView list = uploadsList(landing, 3);
 
@@ -119,6 +120,7 @@ public class MyNewsJobsTest extends AppTest {
         assertEquals(Utils.parseDate("2024-06-03 11:15:00"), text(list, 2, R.id.newsDateTV));
         assertEquals("Status: Published", text(list, 2, R.id.newsStatusTV));
         waitUntil(() -> loaded((ImageView) row(list, 2).findViewById(R.id.newsImg)));
+        waitUntil(() -> loaded((ImageView) row(list, 1).findViewById(R.id.newsImg)));
         assertFalse(loaded((ImageView) row(list, 0).findViewById(R.id.newsImg)));
 
         row(list, 2).findViewById(R.id.allNewsLayout).performClick();

@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrozo.kumaraswamy.fragments.VerticalViewPagerNewsList;
@@ -70,6 +71,7 @@ public class NewsJobsTest extends AppTest {
 
     @Test
     public void dashboardShowsCoverCardsAdsAndBadgeAndOpensAndSharesNews() {
+        backend.update("news", "newsId", "7", "imagePath", "n7.jpg"); // a plain file name
         LandingScreenTemp activity = landing();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.newsList);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -87,6 +89,7 @@ public class NewsJobsTest extends AppTest {
         assertEquals(3, cover.getAdapter().getCount());
         assertEquals("District cricket team wins the final", text(row(list, 1), R.id.newsHeaderTV));
         assertTrue(text(row(list, 1), R.id.newsDateTV).startsWith("07 Jun 2024 06:05"));
+        waitUntil(() -> MyNewsJobsTest.loaded((ImageView) row(list, 1).findViewById(R.id.newsImg)));
         assertEquals("Fresh Dairy", text(row(list, 5), R.id.native_ad_title));
         assertEquals("Send us the news from your area: tap Submit News.", text(row(list, 8), R.id.appDesc2));
         // every news item has its card, newest first
@@ -258,11 +261,13 @@ public class NewsJobsTest extends AppTest {
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("news.jpg"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/newsdetails/7-district-cricket-team-wins-the-final."));
 
+        backend.update("news", "newsId", "12", "imagePath", "n12.jpg"); // a plain file name
         openFeed(activity, R.id.nav_partyNews);
         assertEquals("75", requests("getCommunityNews").get(1).get("communityId"));
         pager = (VerticalViewPager) activity.findViewById(R.id.verticalViewPager);
         assertEquals(4, pager.getAdapter().getCount());
-        page(activity, "Youth wing holds a blood donation camp");
+        View youth = page(activity, "Youth wing holds a blood donation camp");
+        waitUntil(() -> MyNewsJobsTest.loaded((ImageView) youth.findViewById(R.id.latestNewsImg)));
     }
 
     @Test

@@ -236,11 +236,11 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
                     // With no usable path the image view is hidden rather than given a
-                    // placeholder. The URL uses the second "/"-separated segment of the path.
+                    // placeholder. The URL uses the file name after the last "/" of the path.
                     if (arrNews.get(position).getPath() != null && !arrNews.get(position).getPath().equals("") && !arrNews.get(position).getPath().equalsIgnoreCase("null")) {
                         holder.newsImg.setVisibility(View.VISIBLE);
                         //for small size image
-                        Picasso.with(context).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNews.get(position).getPath().split("/")[1]).placeholder(R.mipmap.ic_empty)
+                        Picasso.with(context).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNews.get(position).getPath().substring(arrNews.get(position).getPath().lastIndexOf("/") + 1)).placeholder(R.mipmap.ic_empty)
                                 .error(R.mipmap.ic_error)
                                 .into(holder.newsImg);
                     } else {

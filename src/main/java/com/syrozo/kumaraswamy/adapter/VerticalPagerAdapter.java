@@ -189,9 +189,9 @@ public class VerticalPagerAdapter extends PagerAdapter {
             if (arrNews.get(position).getPath() != null && !arrNews.get(position).getPath().equals("") && !arrNews.get(position).getPath().equals("null")){
 
 
-                // Uses only the part after the first "/", so "news/a.jpg" loads the medium-size
-                // "a.jpg". A path without "/" throws here.
-                Picasso.with(mContext).load(URLS.IMAGE_BASE_URL+URLS.IMAGE_NEWS_MED_SIZE_PREFIX+arrNews.get(position).getPath().split("/")[1]).placeholder(R.mipmap.ic_empty_large)
+                // Uses only the file name after the last "/", so "news/a.jpg" and "a.jpg" load the
+                // medium-size "a.jpg".
+                Picasso.with(mContext).load(URLS.IMAGE_BASE_URL+URLS.IMAGE_NEWS_MED_SIZE_PREFIX+arrNews.get(position).getPath().substring(arrNews.get(position).getPath().lastIndexOf("/")+1)).placeholder(R.mipmap.ic_empty_large)
                         .error(R.mipmap.ic_empty_large).into(latestNewsImg);}
             else
                 latestNewsImg.setImageResource(R.mipmap.ic_empty_large);
