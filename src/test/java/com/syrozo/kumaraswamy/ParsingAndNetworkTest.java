@@ -8,6 +8,7 @@ import com.syrozo.kumaraswamy.bean.NewsList;
 import com.syrozo.kumaraswamy.utils.HTTPPostNewRequest;
 import com.syrozo.kumaraswamy.utils.JsonParser;
 import com.syrozo.kumaraswamy.utils.URLS;
+import com.syrozo.kumaraswamy.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /** JsonParser and HTTPPostNewRequest rules the jobs rest on, against the backend stand-in. */
@@ -120,6 +122,11 @@ public class ParsingAndNetworkTest extends AppTest {
         assertEquals("false", request.get("isPhotoAdded"));
         assertEquals("Edited", backend.row("news", "newsId", newsId).get("heading"));
         assertEquals(imagePath, backend.row("news", "newsId", newsId).get("imagePath"));
+    }
+
+    @Test
+    public void downloadPhotoOfAMalformedAddressGivesNull() {
+        assertNull(Utils.downloadPhoto("news_images/n3.jpg"));
     }
 
     @Test

@@ -150,7 +150,8 @@ public final class Utils {
      ********************************************************************************************/
     public static InputStream downloadPhoto(String fileUrl) {
         HttpURLConnection conn = null;
-        // Returns the open stream, or null after an IOException. The caller owns closing it.
+        // Returns the open stream, or null for a malformed address or after an IOException. The
+        // caller owns closing it.
         InputStream is = null;
         URL myFileUrl = null;
 
@@ -158,6 +159,7 @@ public final class Utils {
             myFileUrl = new URL(fileUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
