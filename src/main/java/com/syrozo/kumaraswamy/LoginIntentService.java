@@ -51,6 +51,8 @@ public class LoginIntentService extends IntentService {
 		} catch (Exception e) {
 			if (Constants.SHOW_LOG)
 				Log.e(Constants.TAG,"Failed to complete token refresh"+ e.getMessage());
+			// The waiting screen still gets an answer: resultCode 1, the server error.
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("emailLoginCompleteHDKumaraswamy").putExtra("resultCode", 1));
 		}
 	}
 

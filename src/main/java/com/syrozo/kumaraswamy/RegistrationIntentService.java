@@ -44,6 +44,8 @@ public class RegistrationIntentService extends IntentService {
         }catch (Exception e){
             if (Constants.SHOW_LOG)
                 Log.e(Constants.TAG, "Failed to complete token refresh", e);
+            // The waiting screen still gets an answer: resultCode 1, the server error.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationCompleteHDKumaraswamy").putExtra("resultCode", 1));
         }
     }
 

@@ -239,6 +239,14 @@ public class AccountJobsTest extends AppTest {
         assertEquals(4, backend.table("requests").size());
     }
 
+    @Test
+    public void servicesAnswerAServerErrorWhenTheyCannotRead() {
+        // an intent without extras: the waiting screen still gets an answer
+        assertEquals(1, handleLogin(new Intent()).getIntExtra("resultCode", -1));
+        assertEquals(1, answer(RegistrationIntentService.class, "registrationCompleteHDKumaraswamy", new Intent())
+                .getIntExtra("resultCode", -1));
+    }
+
     // ---- helpers
 
     static Registration_Page registrationPage() {
@@ -305,8 +313,12 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-    /** Starts LoginIntentService with the intent and returns the broadcast it answers with. */
     private Intent handleLogin(Intent intent) {
+        return answer(LoginIntentService.class, "emailLoginCompleteHDKumaraswamy", intent);
+    }
+
+    /** Starts the service with the intent and returns the broadcast it answers with. */
+    private Intent answer(Class<?> service, String action, Intent intent) {
         final List<Intent> answers = new ArrayList<Intent>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -314,9 +326,8 @@ public class AccountJobsTest extends AppTest {
                 answers.add(i);
             }
         };
-        LocalBroadcastManager.getInstance(context()).registerReceiver(receiver,
-                new IntentFilter("emailLoginCompleteHDKumaraswamy"));
-        intent.setClass(context(), LoginIntentService.class);
+        LocalBroadcastManager.getInstance(context()).registerReceiver(receiver, new IntentFilter(action));
+        intent.setClass(context(), service);
         context().startService(intent);
         runStartedService();
         waitUntil(() -> !answers.isEmpty());
