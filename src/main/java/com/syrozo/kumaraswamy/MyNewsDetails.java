@@ -109,6 +109,8 @@ public class MyNewsDetails extends AppCompatActivity
 
     public void changeToNewsDetails(String newsId, boolean isAddToBackStack) {
 
+        // The article is shown now, so back no longer swaps to it but leaves.
+        newsDetailsId = Constants.NEWS_DETAILS_NEWS;
         Bundle bundle = new Bundle();
         bundle.putString("newsId", newsId);
         Fragment fragment = new MyNewsDetailsFragment();

@@ -253,6 +253,19 @@ public class MyNewsJobsTest extends AppTest {
         assertEquals("", input.getText().toString());
     }
 
+    @Test
+    public void backFromCommentsShowsTheNewsAndBackAgainLeaves() {
+        loginSeededUser();
+        Intent intent = new Intent(context(), MyNewsDetails.class).putExtra("newsId", "3")
+                .putExtra("newsDetailsId", Constants.NEWS_DETAILS_COMMENT);
+        MyNewsDetails activity = Robolectric.buildActivity(MyNewsDetails.class, intent).setup().get();
+        waitUntil(() -> shown(activity) instanceof MyNewsReview);
+        activity.onBackPressed();
+        waitUntil(() -> shown(activity) instanceof MyNewsDetailsFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     /** Opens the Edit menu of the given upload and waits for the form filled from the server. */
     static View openEdit(MyNewsDetails activity) {
         menu(activity).performIdentifierAction(R.id.action_edit, 0);
