@@ -89,7 +89,7 @@ public class NewsJobsTest extends AppTest {
         assertEquals(3, cover.getAdapter().getCount());
         assertEquals("District cricket team wins the final", text(row(list, 1), R.id.newsHeaderTV));
         assertTrue(text(row(list, 1), R.id.newsDateTV).startsWith("07 Jun 2024 06:05"));
-        waitUntil(() -> MyNewsJobsTest.loaded((ImageView) row(list, 1).findViewById(R.id.newsImg)));
+        waitUntil(() -> MyNewsJobsTest.loaded((ImageView) row(layOut(list), 1).findViewById(R.id.newsImg)));
         assertEquals("Fresh Dairy", text(row(list, 5), R.id.native_ad_title));
         assertEquals("Send us the news from your area: tap Submit News.", text(row(list, 8), R.id.appDesc2));
         // every news item has its card, newest first
