@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -259,6 +261,15 @@ public class NewsJobsTest extends AppTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("news.jpg"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/newsdetails/7-district-cricket-team-wins-the-final."));
+        // when the picture cannot be written, the link is shared without one
+        ShadowEnvironment.setExternalStorageDirectory(new File(context().getCacheDir(), "unmounted").toPath());
+        idle(1500);
+        first.findViewById(R.id.shareNewsImg).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/newsdetails/7-district-cricket-team-wins-the-final."));
 
         backend.update("news", "newsId", "12", "imagePath", "n12.jpg"); // a plain file name

@@ -352,6 +352,7 @@ public class VerticalPagerAdapter extends PagerAdapter {
 
                 String title = arrNews.get(sharePos).getHeading();
                 String titleFormat = "";
+                boolean imageSaved = false;
                 // The image shows the logo without the share icon and more-details text; the next
                 // lines put them back once the chooser is started.
                 logoGlobalImg.setVisibility(View.VISIBLE);
@@ -376,12 +377,13 @@ public class VerticalPagerAdapter extends PagerAdapter {
 
                     OutputStream fout = null;
                     try {
-                        // Overwrites the same file on every share. If encoding or writing fails,
-                        // the intent still sends whatever news.jpg is on disk.
+                        // Overwrites the same file on every share. If writing fails, the link is
+                        // shared without a picture, not with an older news.jpg.
                         fout = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "news.jpg"));
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                         fout.flush();
                         fout.close();
+                        imageSaved = true;
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -398,10 +400,11 @@ public class VerticalPagerAdapter extends PagerAdapter {
                 shareIntent.putExtra(Intent.EXTRA_TITLE,"Send News");
                 shareIntent.putExtra(Intent.EXTRA_TEXT,"Sample Leader News - Read full news https://news.example/newsdetails/"+newsId+"-"+titleFormat+". Download Sample Leader App https://app.example/download");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,title);
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType(imageSaved ? "image/jpeg" : "text/plain");
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+                if (imageSaved)
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                 mContext.startActivity(Intent.createChooser(shareIntent, "Share Sample Leader News"));
 
 
