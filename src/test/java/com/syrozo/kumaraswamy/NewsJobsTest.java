@@ -8,9 +8,13 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syrozo.kumaraswamy.adapter.NewsListRecyclerAdapter;
+import com.syrozo.kumaraswamy.bean.AdBean;
+import com.syrozo.kumaraswamy.bean.NewsBean;
 import com.syrozo.kumaraswamy.fragments.VerticalViewPagerNewsList;
 import com.syrozo.kumaraswamy.utils.Utils;
 
@@ -114,6 +118,29 @@ public class NewsJobsTest extends AppTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT),
                 share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/newsdetails/7-district-cricket-team-wins-the-final"));
+    }
+
+    @Test
+    public void reboundDashboardRowsShowOnlyTheirOwnParts() {
+        ArrayList<NewsBean> news = new ArrayList<NewsBean>();
+        for (int i = 0; i < 10; i++)
+            news.add(new NewsBean());
+        LandingScreenTemp activity = landing();
+        NewsListRecyclerAdapter adapter = new NewsListRecyclerAdapter(activity, news, "");
+        FrameLayout parent = new FrameLayout(activity);
+        // the ad slot bound before the ads came shows the ad once they are there
+        RecyclerView.ViewHolder ad = adapter.createViewHolder(parent, adapter.getItemViewType(5));
+        adapter.bindViewHolder(ad, 5);
+        assertEquals(View.GONE, ad.itemView.findViewById(R.id.native_ad_unit).getVisibility());
+        adapter.changeData(new ArrayList<NewsBean>(), "", "", new AdBean());
+        adapter.bindViewHolder(ad, 5);
+        assertEquals(View.VISIBLE, ad.itemView.findViewById(R.id.native_ad_unit).getVisibility());
+        // the loading footer bound again as a news card hides its spinner
+        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(9));
+        adapter.bindViewHolder(row, 9);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.progressent).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.progressent).getVisibility());
     }
 
     /** Adds published news 101..(100 + count) to a community, newer than the seeded ones. */

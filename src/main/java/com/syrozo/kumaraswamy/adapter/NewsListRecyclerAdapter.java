@@ -200,6 +200,7 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
 
                 holder.latestNewsLayout.setVisibility(View.VISIBLE);
+                holder.progressent.setVisibility(View.GONE);
                 // Header row: the first item's cover images feed a new pager adapter on every
                 // bind, and the dots TabLayout follows that pager.
                 if (position == 0) {
@@ -318,7 +319,8 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
         /**
-         * A null ad hides the whole unit. The loading texts set in that case are not visible.
+         * A null ad hides the whole unit and an ad shows it again. The loading texts set in the
+         * null case are not visible.
          */
         public void bindView(final AdBean ad, final Activity mContext) {
             // Create native UI using the ad metadata.
@@ -328,6 +330,7 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 nativeAdBody.setText(mContext.getText(R.string.adLoadingError));
                 native_ad_unit.setVisibility(View.GONE);
             } else {
+                native_ad_unit.setVisibility(View.VISIBLE);
                 nativeAdTitle.setText(ad.getHeading());
                 nativeAdBody.setText(ad.getDescription());
                 nativeAdSocialContext.setText(ad.getPromoText());
