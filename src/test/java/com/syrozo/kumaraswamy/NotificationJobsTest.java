@@ -11,10 +11,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.syrozo.kumaraswamy.adapter.NotificationAdapter;
+import com.syrozo.kumaraswamy.bean.NotificationsBean;
 import com.syrozo.kumaraswamy.fragments.Dashboard;
 import com.syrozo.kumaraswamy.fragments.NotificationFragment;
 import com.syrozo.kumaraswamy.fragments.newsDetails.NewsDetailsWebView;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -184,6 +189,23 @@ public class NotificationJobsTest extends AppTest {
         assertFalse(prefs().getBoolean("loggedIn", true));
         assertEquals("GUEST9087654312", prefs().getString("accessToken", ""));
         assertEquals(Registration_Page.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledRowWithoutPictureKeepsTheEmptyPicture() {
+        NotificationsBean withPicture = new NotificationsBean(), without = new NotificationsBean();
+        withPicture.setImagePath("news_images/n1-1.jpg?recycled" + System.nanoTime()); // not yet in Picasso's cache
+        LandingScreenTemp landing = startLanding();
+        FrameLayout parent = new FrameLayout(landing);
+        RecyclerView.Adapter adapter = new NotificationAdapter(landing, new ArrayList<>(Arrays.asList(withPicture, without)), "");
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(parent, 0), other = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(other, 0);
+        waitUntil(() -> MyNewsJobsTest.loaded(other.itemView.findViewById(R.id.notificationImg)));
+        idle(200);
+        assertEquals(R.mipmap.ic_empty, shadowOf(((ImageView) recycled.itemView.findViewById(R.id.notificationImg))
+                .getDrawable()).getCreatedFromResId());
     }
 
     // ------------------------------------------------------------------ push messages

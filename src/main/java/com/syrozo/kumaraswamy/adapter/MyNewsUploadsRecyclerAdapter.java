@@ -88,6 +88,8 @@ public class MyNewsUploadsRecyclerAdapter extends RecyclerView.Adapter<MyNewsUpl
                     .error(R.mipmap.ic_error)
                     .into(holder.newsImg);
         } else {
+            // A load still pending for this recycled row would replace the error icon.
+            Picasso.with(context).cancelRequest(holder.newsImg);
             holder.newsImg.setImageResource(R.mipmap.ic_error);
         }
 

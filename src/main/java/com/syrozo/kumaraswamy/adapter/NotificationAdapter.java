@@ -122,6 +122,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 Picasso.with(context).load(URLS.IMAGE_BASE_URL + imagePath).placeholder(R.mipmap.ic_empty)
                         .error(R.mipmap.ic_error).into(holder.notificationImg);
             } else {
+                // A load still pending for this recycled row would replace the empty picture.
+                Picasso.with(context).cancelRequest(holder.notificationImg);
                 holder.notificationImg.setImageResource(R.mipmap.ic_empty);
             }
         }
