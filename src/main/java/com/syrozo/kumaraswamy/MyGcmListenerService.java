@@ -205,11 +205,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         notiStyle.setBigContentTitle(title);
         notiStyle.setSummaryText(message);
 
-        try {
-            // Blocking network fetch, done on the background thread FirebaseMessagingService calls
-            // onMessageReceived on. imagePath is appended to IMAGE_BASE_URL, so it must be a
-            // relative path.
-            remote_picture = BitmapFactory.decodeStream((InputStream) new URL(URLS.IMAGE_BASE_URL + imagePath).getContent());
+        // Blocking network fetch, done on the background thread FirebaseMessagingService calls
+        // onMessageReceived on. imagePath is appended to IMAGE_BASE_URL, so it must be a relative
+        // path. The stream is closed once decoded.
+        try (InputStream in = (InputStream) new URL(URLS.IMAGE_BASE_URL + imagePath).getContent()) {
+            remote_picture = BitmapFactory.decodeStream(in);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -311,8 +311,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         notiStyle.setBigContentTitle(title);
         notiStyle.setSummaryText(description);
 
-        try {
-            remote_picture = BitmapFactory.decodeStream((InputStream) new URL(URLS.IMAGE_BASE_URL + imagePath).getContent());
+        try (InputStream in = (InputStream) new URL(URLS.IMAGE_BASE_URL + imagePath).getContent()) {
+            remote_picture = BitmapFactory.decodeStream(in);
 
         } catch (IOException e) {
             e.printStackTrace();
