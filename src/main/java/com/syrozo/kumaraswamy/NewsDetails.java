@@ -96,7 +96,7 @@ public class NewsDetails extends AppCompatActivity{
     public void onToolbarPressed(){
         if (intentCheck != null) {
             if (Intent.ACTION_VIEW.equals(intentCheck.getAction())) {
-                Activity_Start.dashboard(this, 1);
+                Activity_Start.dashboard(this, 1);  finish();
             } else if (isFromFCMNotification) {
                 Activity_Start.dashboard(this, 1);  finish();
             } else
