@@ -323,7 +323,7 @@ public final class Utils {
     /*********************************************************************************************
      * GetLocalBitmapUri
      ********************************************************************************************/
-    public Uri getLocalBitmapUri(Activity context, ImageView imageView) {
+    public static Uri getLocalBitmapUri(Activity context, ImageView imageView) {
         // Extract Bitmap from ImageView drawable
         Drawable drawable = imageView.getDrawable();
         Bitmap bmp = null;
