@@ -533,8 +533,8 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
-        // Selecting the current item again only closes the drawer. Items that leave
-        // DRAWER_POSITION unchanged, such as discussion and submit news, load again on each tap.
+        // Selecting the current item again only closes the drawer. Discussion and submit news
+        // leave DRAWER_POSITION to their screens, which set it when they resume.
         if(DRAWER_POSITION!=id) {
             if (id == R.id.nav_home) {
                 Constants.showDialog = false;
