@@ -61,9 +61,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             Log.e(Constants.TAG, "onMessageReceived  Map data " + data.toString());
         }
 
-        // Every payload must carry a "message" entry holding a JSON string. Only JSONException is
-        // caught below, so a missing entry is not handled there.
-        String message = data.get("message").toString();
+        // Every payload must carry a "message" entry holding a JSON string. A missing entry reads
+        // as "null", which fails to parse below like any malformed payload.
+        String message = String.valueOf(data.get("message"));
 
 
         if (Constants.SHOW_LOG)
@@ -205,11 +205,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         notiStyle.setBigContentTitle(title);
         notiStyle.setSummaryText(message);
 
-        try {
-            // Blocking network fetch, done on the background thread FirebaseMessagingService calls
-            // onMessageReceived on. imagePath is appended to IMAGE_BASE_URL, so it must be a
-            // relative path.
-            remote_picture = BitmapFactory.decodeStream((InputStream) new URL(URLS.IMAGE_BASE_URL + imagePath).getContent());
+        // Blocking network fetch, done on the background thread FirebaseMessagingService calls
+        // onMessageReceived on. imagePath is appended to IMAGE_BASE_URL, so it must be a relative
+        // path. The stream is closed once decoded.
+        try (InputStream in = (InputStream) new URL(URLS.IMAGE_BASE_URL + imagePath).getContent()) {
+            remote_picture = BitmapFactory.decodeStream(in);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -311,8 +311,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         notiStyle.setBigContentTitle(title);
         notiStyle.setSummaryText(description);
 
-        try {
-            remote_picture = BitmapFactory.decodeStream((InputStream) new URL(URLS.IMAGE_BASE_URL + imagePath).getContent());
+        try (InputStream in = (InputStream) new URL(URLS.IMAGE_BASE_URL + imagePath).getContent()) {
+            remote_picture = BitmapFactory.decodeStream(in);
 
         } catch (IOException e) {
             e.printStackTrace();

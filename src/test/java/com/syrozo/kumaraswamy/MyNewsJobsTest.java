@@ -106,6 +106,7 @@ public class MyNewsJobsTest extends AppTest {
 
     @Test
     public void myUploadsListTheUsersNews() {
+        backend.update("news", "newsId", "8", "imagePath", "n8.jpg"); // a plain file name
         LandingScreenTemp landing = openMyUploads();
         RecyclerView list = uploadsList(landing, 3);
 
@@ -119,6 +120,7 @@ public class MyNewsJobsTest extends AppTest {
         assertEquals(Utils.parseDate("2024-06-03 11:15:00"), text(list, 2, R.id.newsDateTV));
         assertEquals("Status: Published", text(list, 2, R.id.newsStatusTV));
         waitUntil(() -> loaded((ImageView) row(list, 2).findViewById(R.id.newsImg)));
+        waitUntil(() -> loaded((ImageView) row(list, 1).findViewById(R.id.newsImg)));
         assertFalse(loaded((ImageView) row(list, 0).findViewById(R.id.newsImg)));
 
         row(list, 2).findViewById(R.id.allNewsLayout).performClick();
@@ -249,6 +251,19 @@ public class MyNewsJobsTest extends AppTest {
         assertEquals("Great work by the villagers", text(list, 0, R.id.otherCommentTV));
         assertEquals("Test User", text(list, 0, R.id.reviewerNameTV));
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void backFromCommentsShowsTheNewsAndBackAgainLeaves() {
+        loginSeededUser();
+        Intent intent = new Intent(context(), MyNewsDetails.class).putExtra("newsId", "3")
+                .putExtra("newsDetailsId", Constants.NEWS_DETAILS_COMMENT);
+        MyNewsDetails activity = Robolectric.buildActivity(MyNewsDetails.class, intent).setup().get();
+        waitUntil(() -> shown(activity) instanceof MyNewsReview);
+        activity.onBackPressed();
+        waitUntil(() -> shown(activity) instanceof MyNewsDetailsFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     /** Opens the Edit menu of the given upload and waits for the form filled from the server. */

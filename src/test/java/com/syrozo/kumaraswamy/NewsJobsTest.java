@@ -8,8 +8,13 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syrozo.kumaraswamy.adapter.NewsListRecyclerAdapter;
+import com.syrozo.kumaraswamy.bean.AdBean;
+import com.syrozo.kumaraswamy.bean.NewsBean;
 import com.syrozo.kumaraswamy.fragments.VerticalViewPagerNewsList;
 import com.syrozo.kumaraswamy.utils.Constants;
 import com.syrozo.kumaraswamy.utils.Utils;
@@ -19,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,6 +79,7 @@ public class NewsJobsTest extends AppTest {
 
     @Test
     public void dashboardShowsCoverCardsAdsAndBadgeAndOpensAndSharesNews() {
+        backend.update("news", "newsId", "7", "imagePath", "n7.jpg"); // a plain file name
         LandingScreenTemp activity = landing();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.newsList);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -89,6 +97,7 @@ public class NewsJobsTest extends AppTest {
         assertEquals(3, cover.getAdapter().getCount());
         assertEquals("District cricket team wins the final", text(row(list, 1), R.id.newsHeaderTV));
         assertTrue(text(row(list, 1), R.id.newsDateTV).startsWith("07 Jun 2024 06:05"));
+        waitUntil(() -> MyNewsJobsTest.loaded((ImageView) row(layOut(list), 1).findViewById(R.id.newsImg)));
         assertEquals("Fresh Dairy", text(row(list, 5), R.id.native_ad_title));
         assertEquals("Send us the news from your area: tap Submit News.", text(row(list, 8), R.id.appDesc2));
         // every news item has its card, newest first
@@ -111,6 +120,29 @@ public class NewsJobsTest extends AppTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT),
                 share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/newsdetails/7-district-cricket-team-wins-the-final"));
+    }
+
+    @Test
+    public void reboundDashboardRowsShowOnlyTheirOwnParts() {
+        ArrayList<NewsBean> news = new ArrayList<NewsBean>();
+        for (int i = 0; i < 10; i++)
+            news.add(new NewsBean());
+        LandingScreenTemp activity = landing();
+        NewsListRecyclerAdapter adapter = new NewsListRecyclerAdapter(activity, news, "");
+        FrameLayout parent = new FrameLayout(activity);
+        // the ad slot bound before the ads came shows the ad once they are there
+        RecyclerView.ViewHolder ad = adapter.createViewHolder(parent, adapter.getItemViewType(5));
+        adapter.bindViewHolder(ad, 5);
+        assertEquals(View.GONE, ad.itemView.findViewById(R.id.native_ad_unit).getVisibility());
+        adapter.changeData(new ArrayList<NewsBean>(), "", "", new AdBean());
+        adapter.bindViewHolder(ad, 5);
+        assertEquals(View.VISIBLE, ad.itemView.findViewById(R.id.native_ad_unit).getVisibility());
+        // the loading footer bound again as a news card hides its spinner
+        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(9));
+        adapter.bindViewHolder(row, 9);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.progressent).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.progressent).getVisibility());
     }
 
     /** Adds published news 101..(100 + count) to a community, newer than the seeded ones. */
@@ -301,12 +333,23 @@ public class NewsJobsTest extends AppTest {
         assertEquals("image/jpeg", share.getType());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("news.jpg"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/newsdetails/7-district-cricket-team-wins-the-final."));
+        // when the picture cannot be written, the link is shared without one
+        ShadowEnvironment.setExternalStorageDirectory(new File(context().getCacheDir(), "unmounted").toPath());
+        idle(1500);
+        first.findViewById(R.id.shareNewsImg).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/newsdetails/7-district-cricket-team-wins-the-final."));
 
+        backend.update("news", "newsId", "12", "imagePath", "n12.jpg"); // a plain file name
         openFeed(activity, R.id.nav_partyNews);
         assertEquals("75", requests("getCommunityNews").get(1).get("communityId"));
         pager = (VerticalViewPager) activity.findViewById(R.id.verticalViewPager);
         assertEquals(4, pager.getAdapter().getCount());
-        page(activity, "Youth wing holds a blood donation camp");
+        View youth = page(activity, "Youth wing holds a blood donation camp");
+        waitUntil(() -> MyNewsJobsTest.loaded((ImageView) youth.findViewById(R.id.latestNewsImg)));
     }
 
     @Test

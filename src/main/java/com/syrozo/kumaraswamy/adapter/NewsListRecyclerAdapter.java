@@ -200,6 +200,7 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
 
                 holder.latestNewsLayout.setVisibility(View.VISIBLE);
+                holder.progressent.setVisibility(View.GONE);
                 // Header row: the first item's cover images feed a new pager adapter on every
                 // bind, and the dots TabLayout follows that pager.
                 if (position == 0) {
@@ -236,11 +237,11 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
                     // With no usable path the image view is hidden rather than given a
-                    // placeholder. The URL uses the second "/"-separated segment of the path.
+                    // placeholder. The URL uses the file name after the last "/" of the path.
                     if (arrNews.get(position).getPath() != null && !arrNews.get(position).getPath().equals("") && !arrNews.get(position).getPath().equalsIgnoreCase("null")) {
                         holder.newsImg.setVisibility(View.VISIBLE);
                         //for small size image
-                        Picasso.with(context).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNews.get(position).getPath().split("/")[1]).placeholder(R.mipmap.ic_empty)
+                        Picasso.with(context).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNews.get(position).getPath().substring(arrNews.get(position).getPath().lastIndexOf("/") + 1)).placeholder(R.mipmap.ic_empty)
                                 .error(R.mipmap.ic_error)
                                 .into(holder.newsImg);
                     } else {
@@ -318,7 +319,8 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
         /**
-         * A null ad hides the whole unit. The loading texts set in that case are not visible.
+         * A null ad hides the whole unit and an ad shows it again. The loading texts set in the
+         * null case are not visible.
          */
         public void bindView(final AdBean ad, final Activity mContext) {
             // Create native UI using the ad metadata.
@@ -328,6 +330,7 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 nativeAdBody.setText(mContext.getText(R.string.adLoadingError));
                 native_ad_unit.setVisibility(View.GONE);
             } else {
+                native_ad_unit.setVisibility(View.VISIBLE);
                 nativeAdTitle.setText(ad.getHeading());
                 nativeAdBody.setText(ad.getDescription());
                 nativeAdSocialContext.setText(ad.getPromoText());
