@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -249,6 +251,48 @@ public class MyNewsJobsTest extends AppTest {
         assertEquals("Great work by the villagers", text(list, 0, R.id.otherCommentTV));
         assertEquals("Test User", text(list, 0, R.id.reviewerNameTV));
         assertEquals("", input.getText().toString());
+    }
+
+    /** Opens the comments of the shown news and sends these reviews while the backend (held here) answers nothing. */
+    static View sendWhileCommentsLoad(BackendServer backend, MyNewsDetails activity, String... reviews) {
+        synchronized (backend) {
+            shown(activity).getView().findViewById(R.id.commentLayout).performClick();
+            waitUntil(() -> shown(activity) instanceof MyNewsReview && shown(activity).getView() != null);
+            View page = shown(activity).getView();
+            for (String review : reviews) {
+                ((EditText) page.findViewById(R.id.chatTextET)).setText(review);
+                page.findViewById(R.id.sendMsgLayout).performClick();
+            }
+            return page;
+        }
+    }
+
+    @Test
+    public void reviewsSentWhileTheCommentsLoadKeepTheirRowsIdsAndDates() {
+        RecyclerView list = sendWhileCommentsLoad(backend, details("3"), "First!", "Second!").findViewById(R.id.reviewList);
+        waitUntil(() -> {
+            layout(list);
+            return list.getAdapter().getItemCount() == 3
+                    && row(list, 0).findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && row(list, 1).findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        });
+        assertEquals("Second!", text(list, 0, R.id.otherCommentTV));
+        assertEquals("First!", text(list, 1, R.id.otherCommentTV));
+        assertEquals(Utils.parseDate(backend.row("reviews", "review", "Second!").get("reviewDate")),
+                text(list, 0, R.id.reviewsDateTV));
+        assertEquals(Utils.parseDate(backend.row("reviews", "review", "First!").get("reviewDate")),
+                text(list, 1, R.id.reviewsDateTV));
+    }
+
+    @Test
+    public void commentsOfWithdrawnNewsRefuseTheLoadAndTheReviewWithoutACrash() {
+        MyNewsDetails activity = details("3");
+        backend.update("news", "newsId", "3", "newsId", "withdrawn");
+        sendWhileCommentsLoad(backend, activity, "Too late");
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        idle(300);
+        assertEquals("News not found",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMsgTV)).getText().toString());
     }
 
     /** Opens the Edit menu of the given upload and waits for the form filled from the server. */

@@ -213,6 +213,7 @@ public class MyNewsReview extends Fragment {
             adapter.changeData(arrReviews);
             chatTextET.setText("");
             insertReviewAsynctask = new InsertReviewAsynctask(getActivity());
+            insertReviewAsynctask.review = temp;
             insertReviewAsynctask.execute(URLS.SUBMIT_NEWS_REVIEW_URL, newsId, reviewText);
         }
         // Returns true even for empty or whitespace-only text, so the Enter key is always consumed
@@ -242,6 +243,7 @@ public class MyNewsReview extends Fragment {
         String JsonResponse = null;
         protected Constants.ServerResult result;
         int pos = 0;
+        String newsRatingId;
 
         DeleteCommentAsynctask(Context context) {
             mContext = context;
@@ -262,10 +264,11 @@ public class MyNewsReview extends Fragment {
                 result = Constants.ServerResult.NO_NETWORK_CONNECTION;
             } else {
                 // params are the URL, the newsRatingId and the row position as a decimal string. A
-                // non-numeric position throws NumberFormatException here. The position must still
-                // index arrReviews when the response arrives, because the row at that index is the
-                // one removed.
+                // non-numeric position throws NumberFormatException here. When the response
+                // arrives the row is found again by its newsRatingId, since reviews sent meanwhile
+                // move it down.
                 pos = Integer.parseInt(params[2]);
+                newsRatingId = params[1];
                 HashMap<String, String> nameValuePairs = new HashMap<String, String>();
                 nameValuePairs.put("userName", userName);
                 nameValuePairs.put("accessToken", accessToken);
@@ -306,9 +309,6 @@ public class MyNewsReview extends Fragment {
                     // failure, and the server's message is shown to the user.
                     if (parser.getErrorCode() == 1) {
                         result = Constants.ServerResult.SUCCESS;
-                        // The row is removed only when the server reports success, so a failed
-                        // delete keeps it on screen.
-                        arrReviews.remove(pos);
                         return parser.getErrorMessage();
                     } else {
                         if (Constants.SHOW_LOG) Log.e(Constants.TAG, "DeleteCommentAsynctask: Failed");
@@ -330,6 +330,11 @@ public class MyNewsReview extends Fragment {
         protected void onPostExecute(String sresult) {
             switch (getResult()) {
                 case SUCCESS:
+                    // The row is removed only when the server reports success, so a failed
+                    // delete keeps it on screen. It is removed here, on the UI thread.
+                    pos = 0;
+                    while (pos < arrReviews.size() && !newsRatingId.equals(arrReviews.get(pos).getReviewId())) pos++;
+                    if (pos < arrReviews.size()) arrReviews.remove(pos);
                     adapter.changeData(arrReviews);
                     // These fields are static, so they outlive this fragment instance.
                     // noOfComments is the list size after the removal.
@@ -544,8 +549,8 @@ public class MyNewsReview extends Fragment {
 
 
     /**
-     * Posts the review typed in sendChatMessage. On success the pending head entry gets its server
-     * id and date. On timeout, connection or network failure the entry is removed.
+     * Posts the review typed in sendChatMessage. On success its pending entry, review, gets its
+     * server id and date. On timeout, connection or network failure the entry is removed.
      */
     public class InsertReviewAsynctask extends AsyncTask<String, Void, String> {
         Context mContext;
@@ -553,6 +558,8 @@ public class MyNewsReview extends Fragment {
         String JsonResponse = null;
         protected Constants.ServerResult result;
         int pos = 0;
+        ReviewsBean review;
+        String reviewDate, newsRatingId;
 
         InsertReviewAsynctask(Context context) {
             mContext = context;
@@ -614,13 +621,8 @@ public class MyNewsReview extends Fragment {
                         // Both keys must be present. A missing one throws JSONException, which
                         // overwrites the SUCCESS result with a connection error, so onPostExecute
                         // removes the pending review.
-                        String reviewDate = jObject.getString("reviewDate");
-                        String newsRatingId = jObject.getString("newsRatingId");
-                        // sendChatMessage put the pending review at index 0, so the server's id
-                        // and date are written there. This relies on nothing else being added to
-                        // the head of arrReviews while the request is in flight.
-                        arrReviews.get(0).setReviewId(newsRatingId);
-                        arrReviews.get(0).setReviewDate(reviewDate);
+                        reviewDate = jObject.getString("reviewDate");
+                        newsRatingId = jObject.getString("newsRatingId");
                         return parser.getErrorMessage();
                     } else {
                         if (Constants.SHOW_LOG) Log.e(Constants.TAG, "InsertReview: Failed");
@@ -638,12 +640,15 @@ public class MyNewsReview extends Fragment {
 
         @Override
         protected void onPostExecute(String sresult) {
-            // pos is never assigned in this task, so it stays 0 and always points at the pending
-            // review at the head of the list. The spinner is turned off first, whatever the
-            // outcome.
+            // The pending review is looked up here, since reviews sent after it were added above
+            // it. The server's id and date are written to it on the UI thread. The spinner is
+            // turned off first, whatever the outcome.
+            pos = arrReviews.indexOf(review);
             arrReviews.get(pos).setShowProgress(false);
             switch (getResult()) {
                 case SUCCESS:
+                    arrReviews.get(pos).setReviewId(newsRatingId);
+                    arrReviews.get(pos).setReviewDate(reviewDate);
                     adapter.changeData(arrReviews);
                     break;
                 case TIME_OUT_ERROR:
@@ -735,7 +740,7 @@ public class MyNewsReview extends Fragment {
 
 
     /**
-     * Loads all reviews for newsId, replacing the list only once a response has arrived. It
+     * Loads all reviews for newsId, replacing the list only on success, on the UI thread. It
      * toggles between the progress, list and empty-state layouts.
      */
     public class GetReviewsAsynctask extends AsyncTask<String, Void, String> {
@@ -743,6 +748,7 @@ public class MyNewsReview extends Fragment {
         JSONObject jObject;
         String JsonResponse = null;
         protected Constants.ServerResult result;
+        ArrayList<ReviewsBean> reviews;
 
         GetReviewsAsynctask(Context context) {
             mContext = context;
@@ -792,9 +798,6 @@ public class MyNewsReview extends Fragment {
                     result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                     return null;
                 }
-                // The old list is cleared only after a response has arrived. A timeout or
-                // connection failure before that leaves the reviews already shown in place.
-                arrReviews.clear();
                 JsonParser parser = new JsonParser(JsonResponse);
                 try {
                     if (Constants.SHOW_LOG)
@@ -805,7 +808,7 @@ public class MyNewsReview extends Fragment {
 
                     if (parser.getErrorCode() == 1) {
                         result = Constants.ServerResult.SUCCESS;
-                        arrReviews.addAll(parser.parseReviews());
+                        reviews = parser.parseReviews();
                         return parser.getErrorMessage();
                     } else {
                         if (Constants.SHOW_LOG) Log.e(Constants.TAG, "GetReviewsAsynctask: Failed");
@@ -830,6 +833,11 @@ public class MyNewsReview extends Fragment {
             commentList.setVisibility(View.VISIBLE);
             switch (getResult()) {
                 case SUCCESS:
+                    // The loaded reviews replace the list here, on the UI thread. Reviews still
+                    // being sent stay at the head; their own task fills in their id and date.
+                    for (int i = arrReviews.size() - 1; i >= 0; i--)
+                        if (!arrReviews.get(i).getShowProgress()) arrReviews.remove(i);
+                    arrReviews.addAll(reviews);
                     if (arrReviews.size() == 0) {
                         noCommentLayout.setVisibility(View.VISIBLE);
                         noItemTV.setText("No Comment");
