@@ -407,6 +407,7 @@ public class MyNewsReview extends Fragment {
         String JsonResponse = null;
         protected Constants.ServerResult result;
         int pos = 0;
+        String updatedComment, newsRatingId;
 
         EditCommentAsynctask(Context context) {
             mContext = context;
@@ -428,10 +429,11 @@ public class MyNewsReview extends Fragment {
                 return null;
             } else {
                 // params are the URL, the new comment text, the newsRatingId and the row position
-                // as a decimal string. The row at that position is the one rewritten on success.
+                // as a decimal string. On success the row with that newsRatingId is rewritten,
+                // wherever reviews sent meanwhile have moved it.
                 pos = Integer.parseInt(params[3]);
-                String updatedComment = params[1];
-                String newsRatingId = params[2];
+                updatedComment = params[1];
+                newsRatingId = params[2];
                 HashMap<String, String> nameValuePairs = new HashMap<String, String>();
                 nameValuePairs.put("userName", userName);
                 nameValuePairs.put("accessToken", accessToken);
@@ -469,12 +471,6 @@ public class MyNewsReview extends Fragment {
 
                     if (parser.getErrorCode() == 1) {
                         result = Constants.ServerResult.SUCCESS;
-                        String replyDate = arrReviews.get(pos).getReviewDate();
-                        arrReviews.get(pos).setReview(updatedComment);
-                        // Each successful edit appends the suffix to whatever date is stored. For
-                        // example, "Just Now" becomes "Just Now (Edited)", and a second edit gives
-                        // "Just Now (Edited) (Edited)".
-                        arrReviews.get(pos).setReviewDate(replyDate + " (Edited)");
                         return parser.getErrorMessage();
                     } else {
                         if (Constants.SHOW_LOG) Log.e(Constants.TAG, "EditCommentAsynctask: Failed");
@@ -494,6 +490,17 @@ public class MyNewsReview extends Fragment {
         protected void onPostExecute(String sresult) {
             switch (getResult()) {
                 case SUCCESS:
+                    // The row is rewritten here, on the UI thread.
+                    pos = 0;
+                    while (pos < arrReviews.size() && !newsRatingId.equals(arrReviews.get(pos).getReviewId())) pos++;
+                    if (pos < arrReviews.size()) {
+                        String replyDate = arrReviews.get(pos).getReviewDate();
+                        arrReviews.get(pos).setReview(updatedComment);
+                        // Each successful edit appends the suffix to whatever date is stored. For
+                        // example, "Just Now" becomes "Just Now (Edited)", and a second edit gives
+                        // "Just Now (Edited) (Edited)".
+                        arrReviews.get(pos).setReviewDate(replyDate + " (Edited)");
+                    }
                     adapter.changeData(arrReviews);
                     break;
                 case TIME_OUT_ERROR:
