@@ -557,7 +557,8 @@ public class MyNewsReview extends Fragment {
 
     /**
      * Posts the review typed in sendChatMessage. On success its pending entry, review, gets its
-     * server id and date. On timeout, connection or network failure the entry is removed.
+     * server id and date. On a refusal, timeout, connection or network failure the entry is
+     * removed.
      */
     public class InsertReviewAsynctask extends AsyncTask<String, Void, String> {
         Context mContext;
@@ -683,6 +684,14 @@ public class MyNewsReview extends Fragment {
                     });
                     break;
                 case PHP_ERROR:
+                    // The server refused the review, so its pending entry goes as on the other
+                    // errors.
+                    arrReviews.remove(pos);
+                    if(arrReviews.size() == 0) {
+                        noCommentLayout.setVisibility(View.VISIBLE);
+                        noItemTV.setText("No Comments");
+                        commentList.setVisibility(View.GONE);
+                    }
                     if (sresult.equalsIgnoreCase("Access Token invalid")) {
                         Utils.logout(getActivity());
                     }
