@@ -145,14 +145,19 @@ public class MyNewsJobsTest extends AppTest {
         assertEquals(0, pager(landing).getCurrentItem());
     }
 
-    @Test
-    public void publishedNewsShowsDetailsCommentsReportAndShare() {
+    /** Gives the news item 3 a second picture, so that its details show the thumbnail strip. */
+    static void addSecondPicture(BackendServer backend) {
         Map<String, String> second = new HashMap<>();
         second.put("newsImageId", "20");
         second.put("newsId", "3");
         second.put("imagePath", "news_images/n1-2.jpg");
         second.put("uploadDate", "2024-06-03 11:20:00");
         backend.insert("news_images", second);
+    }
+
+    @Test
+    public void publishedNewsShowsDetailsCommentsReportAndShare() {
+        addSecondPicture(backend);
         MyNewsDetails activity = details("3");
         View page = shown(activity).getView();
         assertEquals("Village school gets a new library", ((TextView) page.findViewById(R.id.newsTV)).getText().toString());
@@ -196,6 +201,16 @@ public class MyNewsJobsTest extends AppTest {
 
         page.findViewById(R.id.commentLayout).performClick();
         waitUntil(() -> shown(activity) instanceof MyNewsReview);
+    }
+
+    @Test
+    public void firstThumbnailOfNewsWithoutMainPictureShowsTheErrorImage() {
+        addSecondPicture(backend);
+        backend.update("news", "newsId", "3", "imagePath", "");
+        View page = shown(details("3")).getView();
+        page.findViewById(R.id.refImgLayout1).performClick();
+        ImageView large = page.findViewById(R.id.newsDetailsImg);
+        assertEquals(R.mipmap.ic_error, shadowOf(large.getDrawable()).getCreatedFromResId());
     }
 
     @Test

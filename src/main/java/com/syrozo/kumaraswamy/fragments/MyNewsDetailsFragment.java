@@ -207,8 +207,13 @@ public class MyNewsDetailsFragment extends Fragment {
                 selectedImgPos = 0;
                 // Thumbnails load a small-size variant: the prefix followed by everything after
                 // the first "/". For example, "news/abc.jpg" loads IMAGE_NEWS_SMALL_SIZE_PREFIX +
-                // "abc.jpg". The path must contain a "/", or split(...)[1] throws.
-                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getPath().split("/")[1]).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
+                // "abc.jpg". The path must contain a "/", or split(...)[1] throws. A missing main
+                // image shows the error image, as updateNewsDetails does.
+                if (newsObj.getPath() != null && !newsObj.getPath().trim().equals("") && !newsObj.getPath().equalsIgnoreCase("null")) {
+                    Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getPath().split("/")[1]).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
+                } else {
+                    newsDetailsImg.setImageResource(R.mipmap.ic_error);
+                }
                 if (SHOW_LOG) {
                     Log.e(TAG, "refImgLayout1 OnClick");
                 }
