@@ -148,12 +148,16 @@ public class SubmitNewsJobsTest extends AppTest {
     }
 
     @Test
-    public void submitNewsWithGalleryPicture() {
+    public void submitNewsWithGalleryPicture() throws Exception {
         LandingScreenTemp landing = openSubmitNews();
         View form = tab(landing, SubmitContent.class).getView();
         fill(form, "Bridge opened", "The new bridge is open", "It opened this morning.");
         pickFromGallery(landing, form);
         assertEquals(View.VISIBLE, form.findViewById(R.id.clearImg).getVisibility());
+        // the picture dialog opened again a second later (its file names go by the second) and cancelled keeps it
+        Thread.sleep(1000);
+        form.findViewById(R.id.editImg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
 
         form.findViewById(R.id.submitBtn).performClick();
         confirm();

@@ -67,7 +67,7 @@ public class SubmitContent extends Fragment {
 
     /**
      * Only a finished crop sets this to true and clearing the image resets it; the upload task
-     * sends it so the server knows whether mFileTemp holds a photo.
+     * sends it so the server knows whether mFilePhoto holds a photo.
      */
     Boolean isPhotoAdded = false;
     SharedPreferences sharedpreferences;
@@ -89,9 +89,10 @@ public class SubmitContent extends Fragment {
 
     /**
      * One working file serves the whole photo flow: the gallery copy, the camera output and the
-     * crop input all use this path, and the upload task sends it.
+     * crop input all use this path. A finished crop makes it mFilePhoto, the file the upload task
+     * sends, so a later pick that is cancelled leaves the cropped photo in place.
      */
-    File mFileTemp;
+    File mFileTemp, mFilePhoto;
     String imageFileNametotal;
     MyMarshMallowPermissions marshMallowPermission;
 
@@ -263,6 +264,7 @@ public class SubmitContent extends Fragment {
                     if (Constants.SHOW_LOG) {
                         Log.e(Constants.TAG, "getpath " + mFileTemp.getPath() + " mfiletemp " + mFileTemp);
                     }
+                    mFilePhoto = mFileTemp;
                     isPhotoAdded = true;
                     break;
 
@@ -531,7 +533,7 @@ public class SubmitContent extends Fragment {
             HTTPPostNewRequest msgPostService = new HTTPPostNewRequest(urls[0]);
             try {
                 // params comes from the execute() call: params[0] is the url.
-                JsonResponse = msgPostService.ExecSubmitNewsPOSTRequest(mFileTemp, userName, accessToken, heading, shortDescription, discussion, "", isPhotoAdded);
+                JsonResponse = msgPostService.ExecSubmitNewsPOSTRequest(mFilePhoto, userName, accessToken, heading, shortDescription, discussion, "", isPhotoAdded);
             } catch (SocketTimeoutException e) {
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "UploadNews UploadPhotoInsertTask : timeOutException");

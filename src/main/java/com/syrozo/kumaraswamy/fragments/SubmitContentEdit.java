@@ -84,7 +84,9 @@ public class SubmitContentEdit extends Fragment {
 
     ScrollView scrollView;
 
-    File mFileTemp;
+    // mFileTemp is the working file of a pick or capture; a finished crop makes it mFilePhoto,
+    // the file sent, so a later pick that is cancelled leaves the cropped photo in place.
+    File mFileTemp, mFilePhoto;
 
     NewsBean newsObj;
 
@@ -278,6 +280,7 @@ public class SubmitContentEdit extends Fragment {
                         clearImg.setVisibility(View.VISIBLE);
                         if (Constants.SHOW_LOG)
                             Log.e(Constants.TAG, "getpath " + mFileTemp.getPath() + " mfiletemp " + mFileTemp);
+                        mFilePhoto = mFileTemp;
                         isPhotoAdded = true;
                     }
                     break;
@@ -579,9 +582,9 @@ public class SubmitContentEdit extends Fragment {
                         + userName + ", heading: " + heading +
                         ", discussion: " + discussion);
 
-                // mFileTemp is passed even when no new photo was chosen; isPhotoAdded travels with
+                // mFilePhoto is passed even when no new photo was chosen; isPhotoAdded travels with
                 // it to HTTPPostNewRequest.
-                JsonResponse = msgPostService.ExecSubmitNewsPOSTRequest(mFileTemp, userName, accessToken, heading,
+                JsonResponse = msgPostService.ExecSubmitNewsPOSTRequest(mFilePhoto, userName, accessToken, heading,
                         shortDescription, discussion, newsId, isPhotoAdded);
             } catch (SocketTimeoutException timeOutException) {
                 if (Constants.SHOW_LOG)
