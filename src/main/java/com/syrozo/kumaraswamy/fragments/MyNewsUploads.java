@@ -140,6 +140,7 @@ public class MyNewsUploads extends Fragment {
         Context mContext;
         JSONObject jObject;
         String JsonResponse = null;
+        ArrayList<NewsBean> arrLoaded;
 
         MyNewsUploadsAsynctask(Context mContext) {
             this.mContext = mContext;
@@ -191,9 +192,6 @@ public class MyNewsUploads extends Fragment {
                     return null;
                 }
 
-                // Cleared only after a response arrives, so connection failures leave the previous
-                // items in place.
-                arrNews.clear();
                 JsonParser jparser = new JsonParser(JsonResponse);
 
                 try {
@@ -209,7 +207,7 @@ public class MyNewsUploads extends Fragment {
                     if (errorCode == 1)// successful
                     {
                         result = Constants.ServerResult.SUCCESS;
-                        arrNews.addAll(jparser.parseMyNewsUpload());
+                        arrLoaded = jparser.parseMyNewsUpload();
                         return jparser.getErrorMessage();
                     } else {
                         if (Constants.SHOW_LOG)
@@ -235,6 +233,10 @@ public class MyNewsUploads extends Fragment {
             switch (getResult()) {
 
                 case SUCCESS:
+                    // The list is replaced only here, on the UI thread, so failures leave the
+                    // previous items in place.
+                    arrNews.clear();
+                    arrNews.addAll(arrLoaded);
                     // An empty but successful response shows the no-news layout instead of the
                     // list.
                     if (arrNews.size() == 0) {
