@@ -2,6 +2,7 @@ package com.syrozo.kumaraswamy;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,11 +23,13 @@ import com.syrozo.kumaraswamy.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -72,9 +75,12 @@ public class MyNewsJobsTest extends AppTest {
     }
 
     static MyNewsDetails details(String newsId) {
-        Intent intent = new Intent(context(), MyNewsDetails.class).putExtra("newsId", newsId)
+        return details(detailsIntent(newsId));
+    }
+
+    static Intent detailsIntent(String newsId) {
+        return new Intent(context(), MyNewsDetails.class).putExtra("newsId", newsId)
                 .putExtra("newsDetailsId", Constants.NEWS_DETAILS_NEWS).putExtra("fromNotification", false);
-        return details(intent);
     }
 
     static MyNewsDetails details(Intent intent) {
@@ -308,6 +314,45 @@ public class MyNewsJobsTest extends AppTest {
         idle(300);
         assertEquals("News not found",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMsgTV)).getText().toString());
+    }
+
+    /** Runs open while the backend (held here) answers nothing, waits until opened, then leaves the screen briefly. */
+    void leaveBrieflyWhileLoading(ActivityController<?> screen, Runnable open, Callable<Boolean> opened) {
+        synchronized (backend) {
+            open.run();
+            waitUntil(opened);
+            screen.pause().resume();
+        }
+    }
+
+    static boolean showsForm(MyNewsDetails activity) {
+        return shown(activity).getView().findViewById(R.id.scrollView).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void screensLeftBrieflyWhileLoadingShowTheirContentOnReturn() {
+        loginSeededUser();
+        ActivityController<MyNewsDetails> pending = Robolectric.buildActivity(MyNewsDetails.class, detailsIntent("8"));
+        leaveBrieflyWhileLoading(pending, pending::setup, () -> true);
+        waitUntil(() -> showsForm(pending.get()));
+        leaveBrieflyWhileLoading(pending, () -> menu(pending.get()).performIdentifierAction(R.id.action_edit, 0),
+                () -> shown(pending.get()) instanceof SubmitContentEdit && shown(pending.get()).getView() != null);
+        waitUntil(() -> showsForm(pending.get()));
+
+        ActivityController<MyNewsDetails> published = Robolectric.buildActivity(MyNewsDetails.class, detailsIntent("3")).setup();
+        waitUntil(() -> showsForm(published.get()));
+        leaveBrieflyWhileLoading(published, () -> shown(published.get()).getView().findViewById(R.id.commentLayout).performClick(),
+                () -> shown(published.get()) instanceof MyNewsReview && shown(published.get()).getView() != null);
+        waitUntil(() -> ((RecyclerView) shown(published.get()).getView().findViewById(R.id.reviewList)).getAdapter().getItemCount() == 1
+                && shown(published.get()).getView().findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+
+        ActivityController<LandingScreenTemp> landing = Robolectric.buildActivity(LandingScreenTemp.class,
+                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1));
+        leaveBrieflyWhileLoading(landing, () -> landing.setup().get().onNavigationItemSelected(
+                        ((NavigationView) landing.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_submitNews)),
+                () -> SubmitNewsJobsTest.tab(landing.get(), MyNewsUploads.class) != null
+                        && SubmitNewsJobsTest.tab(landing.get(), MyNewsUploads.class).getView() != null);
+        uploadsList(landing.get(), 3);
     }
 
     /** Opens the Edit menu of the given upload and waits for the form filled from the server. */

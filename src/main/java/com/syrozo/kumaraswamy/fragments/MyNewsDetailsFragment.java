@@ -316,16 +316,17 @@ public class MyNewsDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // cancel(true) keeps onPostExecute from running after pause. Without it, the callbacks
-        // would touch views and getActivity() of a fragment that may be detached.
+    public void onDestroyView() {
+        // Tasks started from this view are cancelled when the view goes; cancel(true) keeps
+        // onPostExecute from running after that. Without it, the callbacks would touch views and
+        // getActivity() of a fragment that may be detached.
         if (getNewsDetailsTask != null) {
             getNewsDetailsTask.cancel(true);
         }
         if (reportNewsTask != null) {
             reportNewsTask.cancel(true);
         }
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -1065,8 +1066,8 @@ public class MyNewsDetailsFragment extends Fragment {
             // the SUCCESS path turns sharing back on, through updateNewsDetails.
             isNewsSuccess = false;
             setHasOptionsMenu(true);
-            // This assumes the fragment is still attached. onPause cancels the task so that this
-            // callback does not run after the fragment leaves the screen.
+            // This assumes the fragment is still attached. onDestroyView cancels the task so that
+            // this callback does not run after the fragment's view is gone.
             getActivity().invalidateOptionsMenu();
 
             switch (getResult()) {

@@ -174,11 +174,11 @@ public class MyNewsReview extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // cancel(true) stops onPostExecute from running for these tasks, so none of them touches
-        // the views after the fragment is paused. Each field holds only the last task started of
-        // its kind.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Tasks started from this view are cancelled when the view goes. cancel(true) stops
+        // onPostExecute from running for these tasks, so none of them touches the views after
+        // that. Each field holds only the last task started of its kind.
         if(getNewsReviewAsynctask != null) getNewsReviewAsynctask.cancel(true);
         if(insertReviewAsynctask != null) insertReviewAsynctask.cancel(true);
         if(editCommentAsynctask != null) editCommentAsynctask.cancel(true);

@@ -52,7 +52,7 @@ public class MyNewsUploads extends Fragment {
     RelativeLayout progressLayout, noNewsLayout;
     /**
      * getActivity() is still null when fields initialise, so this instance gets a null context.
-     * onCreateView replaces it before anything is executed; onPause may still cancel it.
+     * onCreateView replaces it before anything is executed; onDestroyView may still cancel it.
      */
     MyNewsUploadsAsynctask myNewsUploadsAsynctask = new MyNewsUploadsAsynctask(getActivity());
     SharedPreferences sharedpreferences;
@@ -120,11 +120,12 @@ public class MyNewsUploads extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // cancel(true) also interrupts the worker thread. A cancelled task gets onCancelled
-        // instead of onPostExecute, so no views or dialogs are touched after pause.
+        // The task started in onCreateView is cancelled when the view goes. cancel(true) also
+        // interrupts the worker thread. A cancelled task gets onCancelled instead of
+        // onPostExecute, so no views or dialogs are touched after that.
         if (myNewsUploadsAsynctask != null) {
             myNewsUploadsAsynctask.cancel(true);
         }

@@ -207,9 +207,10 @@ public class SubmitContent extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        //clear async task
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The task is cancelled when the view goes; a cancelled task skips onPostExecute, so no
+        // view is touched after that.
         if (uploadPhotoTask != null) {
             uploadPhotoTask.cancel(true);
         }
@@ -488,7 +489,7 @@ public class SubmitContent extends Fragment {
             Log.e(Constants.TAG, "Upload news2 isPhotoAdded: " + isPhotoAdded);
         }
         // An AsyncTask runs only once, so each submission creates a new one; the field keeps only
-        // the latest, for onPause to cancel.
+        // the latest, for onDestroyView to cancel.
         uploadPhotoTask = new UploadPhotoInsertTask(getActivity());
         uploadPhotoTask.execute(URLS.UPLOADS_NEWS_URL);
     }

@@ -206,10 +206,10 @@ public class SubmitContentEdit extends Fragment {
         super.onResume();
     }
 
-    public void onPause() {
-        super.onPause();
-        // cancel(true) stops onPostExecute from running, so neither task touches the views after
-        // the fragment is paused.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Tasks started from this view are cancelled when the view goes; cancel(true) stops
+        // onPostExecute from running, so neither task touches the views after that.
         if (uploadPhotoTask != null)
             uploadPhotoTask.cancel(true);
 
