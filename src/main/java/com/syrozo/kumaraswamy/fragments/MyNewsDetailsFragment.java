@@ -615,7 +615,7 @@ public class MyNewsDetailsFragment extends Fragment {
                 }
                 break;
             // More than five images: slots 2 to 4 show entries 1 to 3, slot 5 is hidden, and slot
-            // 6 shows a "+N" count.
+            // 6 shows entry 4 with a "+N" count.
             default:
                 if (arrNewsImg.get(1) != null && !arrNewsImg.get(1).equalsIgnoreCase("null") && !arrNewsImg.get(1).equals("")) {
                     refImgLayout2.setVisibility(View.VISIBLE);
@@ -640,7 +640,7 @@ public class MyNewsDetailsFragment extends Fragment {
                 // Slot 5 gives way to slot 6, which carries the count of extra images.
                 refImgLayout5.setVisibility(View.GONE);
 
-                if (arrNewsImg.get(5) != null && !arrNewsImg.get(5).equalsIgnoreCase("null") && !arrNewsImg.get(5).equals("")) {
+                if (arrNewsImg.get(4) != null && !arrNewsImg.get(4).equalsIgnoreCase("null") && !arrNewsImg.get(4).equals("")) {
                     refImgLayout6.setVisibility(View.VISIBLE);
                     Picasso.with(getActivity()).load(IMAGE_BASE_URL + arrNewsImg.get(4)).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(img6);
                 } else {
