@@ -233,10 +233,14 @@ public class SubmitContent extends Fragment {
                         // given a file path, not a content URI. Any failure here is only logged,
                         // and no crop starts.
                         InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        FileOutputStream fileOutputStream = null;
+                        try {
+                            fileOutputStream = new FileOutputStream(mFileTemp);
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            if (fileOutputStream != null) fileOutputStream.close();
+                            inputStream.close();
+                        }
                         performCrop();
                     } catch (Exception e) {
                         if (Constants.SHOW_LOG) {

@@ -246,10 +246,14 @@ public class SubmitContentEdit extends Fragment {
                             // into mFileTemp and the crop works on that copy. Any failure is only
                             // logged, and no crop is started.
                             InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-                            FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                            copyStream(inputStream, fileOutputStream);
-                            fileOutputStream.close();
-                            inputStream.close();
+                            FileOutputStream fileOutputStream = null;
+                            try {
+                                fileOutputStream = new FileOutputStream(mFileTemp);
+                                copyStream(inputStream, fileOutputStream);
+                            } finally {
+                                if (fileOutputStream != null) fileOutputStream.close();
+                                inputStream.close();
+                            }
 
                             performCrop();
                         } catch (Exception e) {
