@@ -2,6 +2,7 @@ package com.syrozo.kumaraswamy;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,11 +23,15 @@ import com.syrozo.kumaraswamy.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,9 +75,12 @@ public class MyNewsJobsTest extends AppTest {
     }
 
     static MyNewsDetails details(String newsId) {
-        Intent intent = new Intent(context(), MyNewsDetails.class).putExtra("newsId", newsId)
+        return details(detailsIntent(newsId));
+    }
+
+    static Intent detailsIntent(String newsId) {
+        return new Intent(context(), MyNewsDetails.class).putExtra("newsId", newsId)
                 .putExtra("newsDetailsId", Constants.NEWS_DETAILS_NEWS).putExtra("fromNotification", false);
-        return details(intent);
     }
 
     static MyNewsDetails details(Intent intent) {
@@ -145,14 +153,19 @@ public class MyNewsJobsTest extends AppTest {
         assertEquals(0, pager(landing).getCurrentItem());
     }
 
-    @Test
-    public void publishedNewsShowsDetailsCommentsReportAndShare() {
+    /** Gives the news item 3 a second picture, so that its details show the thumbnail strip. */
+    static void addSecondPicture(BackendServer backend) {
         Map<String, String> second = new HashMap<>();
         second.put("newsImageId", "20");
         second.put("newsId", "3");
         second.put("imagePath", "news_images/n1-2.jpg");
         second.put("uploadDate", "2024-06-03 11:20:00");
         backend.insert("news_images", second);
+    }
+
+    @Test
+    public void publishedNewsShowsDetailsCommentsReportAndShare() {
+        addSecondPicture(backend);
         MyNewsDetails activity = details("3");
         View page = shown(activity).getView();
         assertEquals("Village school gets a new library", ((TextView) page.findViewById(R.id.newsTV)).getText().toString());
@@ -196,6 +209,16 @@ public class MyNewsJobsTest extends AppTest {
 
         page.findViewById(R.id.commentLayout).performClick();
         waitUntil(() -> shown(activity) instanceof MyNewsReview);
+    }
+
+    @Test
+    public void firstThumbnailOfNewsWithoutMainPictureShowsTheErrorImage() {
+        addSecondPicture(backend);
+        backend.update("news", "newsId", "3", "imagePath", "");
+        View page = shown(details("3")).getView();
+        page.findViewById(R.id.refImgLayout1).performClick();
+        ImageView large = page.findViewById(R.id.newsDetailsImg);
+        assertEquals(R.mipmap.ic_error, shadowOf(large.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -264,6 +287,87 @@ public class MyNewsJobsTest extends AppTest {
         waitUntil(() -> shown(activity) instanceof MyNewsDetailsFragment);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Opens the comments of the shown news and sends these reviews while the backend (held here) answers nothing. */
+    static View sendWhileCommentsLoad(BackendServer backend, MyNewsDetails activity, String... reviews) {
+        synchronized (backend) {
+            shown(activity).getView().findViewById(R.id.commentLayout).performClick();
+            waitUntil(() -> shown(activity) instanceof MyNewsReview && shown(activity).getView() != null);
+            View page = shown(activity).getView();
+            for (String review : reviews) {
+                ((EditText) page.findViewById(R.id.chatTextET)).setText(review);
+                page.findViewById(R.id.sendMsgLayout).performClick();
+            }
+            return page;
+        }
+    }
+
+    @Test
+    public void reviewsSentWhileTheCommentsLoadKeepTheirRowsIdsAndDates() {
+        RecyclerView list = sendWhileCommentsLoad(backend, details("3"), "First!", "Second!").findViewById(R.id.reviewList);
+        waitUntil(() -> {
+            layout(list);
+            return list.getAdapter().getItemCount() == 3
+                    && row(list, 0).findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && row(list, 1).findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        });
+        assertEquals("Second!", text(list, 0, R.id.otherCommentTV));
+        assertEquals("First!", text(list, 1, R.id.otherCommentTV));
+        assertEquals(Utils.parseDate(backend.row("reviews", "review", "Second!").get("reviewDate")),
+                text(list, 0, R.id.reviewsDateTV));
+        assertEquals(Utils.parseDate(backend.row("reviews", "review", "First!").get("reviewDate")),
+                text(list, 1, R.id.reviewsDateTV));
+    }
+
+    @Test
+    public void commentsOfWithdrawnNewsRefuseTheLoadAndTheReviewWithoutACrash() {
+        MyNewsDetails activity = details("3");
+        backend.update("news", "newsId", "3", "newsId", "withdrawn");
+        sendWhileCommentsLoad(backend, activity, "Too late");
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        idle(300);
+        assertEquals("News not found",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMsgTV)).getText().toString());
+    }
+
+    /** Runs open while the backend (held here) answers nothing, waits until opened, then leaves the screen briefly. */
+    void leaveBrieflyWhileLoading(ActivityController<?> screen, Runnable open, Callable<Boolean> opened) {
+        synchronized (backend) {
+            open.run();
+            waitUntil(opened);
+            screen.pause().resume();
+        }
+    }
+
+    static boolean showsForm(MyNewsDetails activity) {
+        return shown(activity).getView().findViewById(R.id.scrollView).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void screensLeftBrieflyWhileLoadingShowTheirContentOnReturn() {
+        loginSeededUser();
+        ActivityController<MyNewsDetails> pending = Robolectric.buildActivity(MyNewsDetails.class, detailsIntent("8"));
+        leaveBrieflyWhileLoading(pending, pending::setup, () -> true);
+        waitUntil(() -> showsForm(pending.get()));
+        leaveBrieflyWhileLoading(pending, () -> menu(pending.get()).performIdentifierAction(R.id.action_edit, 0),
+                () -> shown(pending.get()) instanceof SubmitContentEdit && shown(pending.get()).getView() != null);
+        waitUntil(() -> showsForm(pending.get()));
+
+        ActivityController<MyNewsDetails> published = Robolectric.buildActivity(MyNewsDetails.class, detailsIntent("3")).setup();
+        waitUntil(() -> showsForm(published.get()));
+        leaveBrieflyWhileLoading(published, () -> shown(published.get()).getView().findViewById(R.id.commentLayout).performClick(),
+                () -> shown(published.get()) instanceof MyNewsReview && shown(published.get()).getView() != null);
+        waitUntil(() -> ((RecyclerView) shown(published.get()).getView().findViewById(R.id.reviewList)).getAdapter().getItemCount() == 1
+                && shown(published.get()).getView().findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+
+        ActivityController<LandingScreenTemp> landing = Robolectric.buildActivity(LandingScreenTemp.class,
+                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1));
+        leaveBrieflyWhileLoading(landing, () -> landing.setup().get().onNavigationItemSelected(
+                        ((NavigationView) landing.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_submitNews)),
+                () -> SubmitNewsJobsTest.tab(landing.get(), MyNewsUploads.class) != null
+                        && SubmitNewsJobsTest.tab(landing.get(), MyNewsUploads.class).getView() != null);
+        uploadsList(landing.get(), 3);
     }
 
     /** Opens the Edit menu of the given upload and waits for the form filled from the server. */

@@ -207,8 +207,13 @@ public class MyNewsDetailsFragment extends Fragment {
                 selectedImgPos = 0;
                 // Thumbnails load a small-size variant: the prefix followed by everything after
                 // the first "/". For example, "news/abc.jpg" loads IMAGE_NEWS_SMALL_SIZE_PREFIX +
-                // "abc.jpg". The path must contain a "/", or split(...)[1] throws.
-                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getPath().split("/")[1]).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
+                // "abc.jpg". The path must contain a "/", or split(...)[1] throws. A missing main
+                // image shows the error image, as updateNewsDetails does.
+                if (newsObj.getPath() != null && !newsObj.getPath().trim().equals("") && !newsObj.getPath().equalsIgnoreCase("null")) {
+                    Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getPath().split("/")[1]).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
+                } else {
+                    newsDetailsImg.setImageResource(R.mipmap.ic_error);
+                }
                 if (SHOW_LOG) {
                     Log.e(TAG, "refImgLayout1 OnClick");
                 }
@@ -311,16 +316,17 @@ public class MyNewsDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // cancel(true) keeps onPostExecute from running after pause. Without it, the callbacks
-        // would touch views and getActivity() of a fragment that may be detached.
+    public void onDestroyView() {
+        // Tasks started from this view are cancelled when the view goes; cancel(true) keeps
+        // onPostExecute from running after that. Without it, the callbacks would touch views and
+        // getActivity() of a fragment that may be detached.
         if (getNewsDetailsTask != null) {
             getNewsDetailsTask.cancel(true);
         }
         if (reportNewsTask != null) {
             reportNewsTask.cancel(true);
         }
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -609,7 +615,7 @@ public class MyNewsDetailsFragment extends Fragment {
                 }
                 break;
             // More than five images: slots 2 to 4 show entries 1 to 3, slot 5 is hidden, and slot
-            // 6 shows a "+N" count.
+            // 6 shows entry 4 with a "+N" count.
             default:
                 if (arrNewsImg.get(1) != null && !arrNewsImg.get(1).equalsIgnoreCase("null") && !arrNewsImg.get(1).equals("")) {
                     refImgLayout2.setVisibility(View.VISIBLE);
@@ -634,7 +640,7 @@ public class MyNewsDetailsFragment extends Fragment {
                 // Slot 5 gives way to slot 6, which carries the count of extra images.
                 refImgLayout5.setVisibility(View.GONE);
 
-                if (arrNewsImg.get(5) != null && !arrNewsImg.get(5).equalsIgnoreCase("null") && !arrNewsImg.get(5).equals("")) {
+                if (arrNewsImg.get(4) != null && !arrNewsImg.get(4).equalsIgnoreCase("null") && !arrNewsImg.get(4).equals("")) {
                     refImgLayout6.setVisibility(View.VISIBLE);
                     Picasso.with(getActivity()).load(IMAGE_BASE_URL + arrNewsImg.get(4)).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(img6);
                 } else {
@@ -1060,8 +1066,8 @@ public class MyNewsDetailsFragment extends Fragment {
             // the SUCCESS path turns sharing back on, through updateNewsDetails.
             isNewsSuccess = false;
             setHasOptionsMenu(true);
-            // This assumes the fragment is still attached. onPause cancels the task so that this
-            // callback does not run after the fragment leaves the screen.
+            // This assumes the fragment is still attached. onDestroyView cancels the task so that
+            // this callback does not run after the fragment's view is gone.
             getActivity().invalidateOptionsMenu();
 
             switch (getResult()) {

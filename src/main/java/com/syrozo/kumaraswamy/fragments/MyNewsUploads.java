@@ -52,7 +52,7 @@ public class MyNewsUploads extends Fragment {
     RelativeLayout progressLayout, noNewsLayout;
     /**
      * getActivity() is still null when fields initialise, so this instance gets a null context.
-     * onCreateView replaces it before anything is executed; onPause may still cancel it.
+     * onCreateView replaces it before anything is executed; onDestroyView may still cancel it.
      */
     MyNewsUploadsAsynctask myNewsUploadsAsynctask = new MyNewsUploadsAsynctask(getActivity());
     SharedPreferences sharedpreferences;
@@ -120,11 +120,12 @@ public class MyNewsUploads extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // cancel(true) also interrupts the worker thread. A cancelled task gets onCancelled
-        // instead of onPostExecute, so no views or dialogs are touched after pause.
+        // The task started in onCreateView is cancelled when the view goes. cancel(true) also
+        // interrupts the worker thread. A cancelled task gets onCancelled instead of
+        // onPostExecute, so no views or dialogs are touched after that.
         if (myNewsUploadsAsynctask != null) {
             myNewsUploadsAsynctask.cancel(true);
         }
@@ -140,6 +141,7 @@ public class MyNewsUploads extends Fragment {
         Context mContext;
         JSONObject jObject;
         String JsonResponse = null;
+        ArrayList<NewsBean> arrLoaded;
 
         MyNewsUploadsAsynctask(Context mContext) {
             this.mContext = mContext;
@@ -191,9 +193,6 @@ public class MyNewsUploads extends Fragment {
                     return null;
                 }
 
-                // Cleared only after a response arrives, so connection failures leave the previous
-                // items in place.
-                arrNews.clear();
                 JsonParser jparser = new JsonParser(JsonResponse);
 
                 try {
@@ -209,7 +208,7 @@ public class MyNewsUploads extends Fragment {
                     if (errorCode == 1)// successful
                     {
                         result = Constants.ServerResult.SUCCESS;
-                        arrNews.addAll(jparser.parseMyNewsUpload());
+                        arrLoaded = jparser.parseMyNewsUpload();
                         return jparser.getErrorMessage();
                     } else {
                         if (Constants.SHOW_LOG)
@@ -235,6 +234,10 @@ public class MyNewsUploads extends Fragment {
             switch (getResult()) {
 
                 case SUCCESS:
+                    // The list is replaced only here, on the UI thread, so failures leave the
+                    // previous items in place.
+                    arrNews.clear();
+                    arrNews.addAll(arrLoaded);
                     // An empty but successful response shows the no-news layout instead of the
                     // list.
                     if (arrNews.size() == 0) {

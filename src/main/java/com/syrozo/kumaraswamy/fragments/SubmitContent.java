@@ -67,7 +67,7 @@ public class SubmitContent extends Fragment {
 
     /**
      * Only a finished crop sets this to true and clearing the image resets it; the upload task
-     * sends it so the server knows whether mFileTemp holds a photo.
+     * sends it so the server knows whether mFilePhoto holds a photo.
      */
     Boolean isPhotoAdded = false;
     SharedPreferences sharedpreferences;
@@ -89,9 +89,10 @@ public class SubmitContent extends Fragment {
 
     /**
      * One working file serves the whole photo flow: the gallery copy, the camera output and the
-     * crop input all use this path, and the upload task sends it.
+     * crop input all use this path. A finished crop makes it mFilePhoto, the file the upload task
+     * sends, so a later pick that is cancelled leaves the cropped photo in place.
      */
-    File mFileTemp;
+    File mFileTemp, mFilePhoto;
     String imageFileNametotal;
     MyMarshMallowPermissions marshMallowPermission;
 
@@ -206,9 +207,10 @@ public class SubmitContent extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        //clear async task
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The task is cancelled when the view goes; a cancelled task skips onPostExecute, so no
+        // view is touched after that.
         if (uploadPhotoTask != null) {
             uploadPhotoTask.cancel(true);
         }
@@ -231,10 +233,14 @@ public class SubmitContent extends Fragment {
                         // given a file path, not a content URI. Any failure here is only logged,
                         // and no crop starts.
                         InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        FileOutputStream fileOutputStream = null;
+                        try {
+                            fileOutputStream = new FileOutputStream(mFileTemp);
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            if (fileOutputStream != null) fileOutputStream.close();
+                            inputStream.close();
+                        }
                         performCrop();
                     } catch (Exception e) {
                         if (Constants.SHOW_LOG) {
@@ -263,6 +269,7 @@ public class SubmitContent extends Fragment {
                     if (Constants.SHOW_LOG) {
                         Log.e(Constants.TAG, "getpath " + mFileTemp.getPath() + " mfiletemp " + mFileTemp);
                     }
+                    mFilePhoto = mFileTemp;
                     isPhotoAdded = true;
                     break;
 
@@ -486,7 +493,7 @@ public class SubmitContent extends Fragment {
             Log.e(Constants.TAG, "Upload news2 isPhotoAdded: " + isPhotoAdded);
         }
         // An AsyncTask runs only once, so each submission creates a new one; the field keeps only
-        // the latest, for onPause to cancel.
+        // the latest, for onDestroyView to cancel.
         uploadPhotoTask = new UploadPhotoInsertTask(getActivity());
         uploadPhotoTask.execute(URLS.UPLOADS_NEWS_URL);
     }
@@ -531,7 +538,7 @@ public class SubmitContent extends Fragment {
             HTTPPostNewRequest msgPostService = new HTTPPostNewRequest(urls[0]);
             try {
                 // params comes from the execute() call: params[0] is the url.
-                JsonResponse = msgPostService.ExecSubmitNewsPOSTRequest(mFileTemp, userName, accessToken, heading, shortDescription, discussion, "", isPhotoAdded);
+                JsonResponse = msgPostService.ExecSubmitNewsPOSTRequest(mFilePhoto, userName, accessToken, heading, shortDescription, discussion, "", isPhotoAdded);
             } catch (SocketTimeoutException e) {
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "UploadNews UploadPhotoInsertTask : timeOutException");

@@ -84,7 +84,9 @@ public class SubmitContentEdit extends Fragment {
 
     ScrollView scrollView;
 
-    File mFileTemp;
+    // mFileTemp is the working file of a pick or capture; a finished crop makes it mFilePhoto,
+    // the file sent, so a later pick that is cancelled leaves the cropped photo in place.
+    File mFileTemp, mFilePhoto;
 
     NewsBean newsObj;
 
@@ -204,10 +206,10 @@ public class SubmitContentEdit extends Fragment {
         super.onResume();
     }
 
-    public void onPause() {
-        super.onPause();
-        // cancel(true) stops onPostExecute from running, so neither task touches the views after
-        // the fragment is paused.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Tasks started from this view are cancelled when the view goes; cancel(true) stops
+        // onPostExecute from running, so neither task touches the views after that.
         if (uploadPhotoTask != null)
             uploadPhotoTask.cancel(true);
 
@@ -244,10 +246,14 @@ public class SubmitContentEdit extends Fragment {
                             // into mFileTemp and the crop works on that copy. Any failure is only
                             // logged, and no crop is started.
                             InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-                            FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                            copyStream(inputStream, fileOutputStream);
-                            fileOutputStream.close();
-                            inputStream.close();
+                            FileOutputStream fileOutputStream = null;
+                            try {
+                                fileOutputStream = new FileOutputStream(mFileTemp);
+                                copyStream(inputStream, fileOutputStream);
+                            } finally {
+                                if (fileOutputStream != null) fileOutputStream.close();
+                                inputStream.close();
+                            }
 
                             performCrop();
                         } catch (Exception e) {
@@ -278,6 +284,7 @@ public class SubmitContentEdit extends Fragment {
                         clearImg.setVisibility(View.VISIBLE);
                         if (Constants.SHOW_LOG)
                             Log.e(Constants.TAG, "getpath " + mFileTemp.getPath() + " mfiletemp " + mFileTemp);
+                        mFilePhoto = mFileTemp;
                         isPhotoAdded = true;
                     }
                     break;
@@ -579,9 +586,9 @@ public class SubmitContentEdit extends Fragment {
                         + userName + ", heading: " + heading +
                         ", discussion: " + discussion);
 
-                // mFileTemp is passed even when no new photo was chosen; isPhotoAdded travels with
+                // mFilePhoto is passed even when no new photo was chosen; isPhotoAdded travels with
                 // it to HTTPPostNewRequest.
-                JsonResponse = msgPostService.ExecSubmitNewsPOSTRequest(mFileTemp, userName, accessToken, heading,
+                JsonResponse = msgPostService.ExecSubmitNewsPOSTRequest(mFilePhoto, userName, accessToken, heading,
                         shortDescription, discussion, newsId, isPhotoAdded);
             } catch (SocketTimeoutException timeOutException) {
                 if (Constants.SHOW_LOG)
