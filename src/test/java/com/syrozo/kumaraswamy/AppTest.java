@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.syrozo.kumaraswamy.utils.URLS;
@@ -81,6 +82,15 @@ public abstract class AppTest {
         ShadowPausedAsyncTask.overrideExecutor(null);
         for (Runnable task : heldTasks) AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
         heldTasks.clear();
+    }
+
+    /** Runs the step, which starts a screen's load, and pauses the screen until the load is done. */
+    protected static void pausedWhileLoading(ActivityController<?> screen, Runnable step) {
+        holdTasks();
+        step.run();
+        screen.pause();
+        releaseTasks();
+        screen.resume();
     }
 
     /** Takes the device off the network, or puts it back. */

@@ -21,6 +21,7 @@ import com.syrozo.kumaraswamy.utils.URLS;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,12 +55,16 @@ public class ArticleJobsTest extends AppTest {
     }
 
     /** Calls a method of the article page's "cn" bridge as the page's links do. */
-    private static void pageCalls(NewsDetails activity, String method, Object... args) throws Exception {
+    private static void pageCalls(NewsDetails activity, String method, Object... args) {
         Object bridge = shadowOf((WebView) activity.findViewById(R.id.xWebView)).getJavascriptInterface("cn");
         for (Method m : bridge.getClass().getMethods())
             if (m.getName().equals(method)) {
                 m.setAccessible(true);
-                m.invoke(bridge, args);
+                try {
+                    m.invoke(bridge, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
             }
         idle(100);
     }
@@ -115,6 +120,15 @@ public class ArticleJobsTest extends AppTest {
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.contains("/newsdetails/1-monsoon-rains-fill-the-district-reservoirs"));
 
+        // a link to another site opens in the browser, one within the site here
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/dairy"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/dairy", browser.getDataString());
+        assertEquals(null, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URLS.NEWS_URL_PREFIX + "2-new-bus-routes");
+        assertEquals(URLS.NEWS_URL_PREFIX + "2-new-bus-routes", shadowOf(web).getLastLoadedUrl());
+
         // a guest is asked to log in
         report.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.loginBtn).performClick();
@@ -130,6 +144,27 @@ public class ArticleJobsTest extends AppTest {
         assertEquals("2", stored.get("userId"));
         assertEquals("The figures are wrong", stored.get("comment"));
         waitUntil(() -> "Thank you. The news has been reported.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void reportCommentsAndNativeDetailsFinishAcrossAPause() {
+        loginSeededUser();
+        Intent intent = new Intent(context(), NewsDetails.class).putExtra("newsId", "2").putExtra("newsHeading", "New bus routes")
+                .putExtra("newsDetailsId", Constants.NEWS_DETAILS_NEWS).putExtra("fromNotification", false);
+        ActivityController<NewsDetails> screen = Robolectric.buildActivity(NewsDetails.class, intent).setup();
+        NewsDetails activity = screen.get();
+        idle(100);
+        pausedWhileLoading(screen, () -> report(activity.findViewById(R.id.action_report), "Wrong date"));
+        waitUntil(() -> backend.table("reports").size() == 1
+                && shown(activity).getView().findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+
+        pausedWhileLoading(screen, () -> pageCalls(activity, "commentClick"));
+        waitUntil(() -> activity.findViewById(R.id.noCommentLayout).getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        idle(100);
+
+        pausedWhileLoading(screen, () -> pageCalls(activity, "relatedClick", "1", "Monsoon"));
+        nativeDetails(activity, "Monsoon rains fill the district reservoirs");
     }
 
     @Test
@@ -216,6 +251,7 @@ public class ArticleJobsTest extends AppTest {
 
     @Test
     public void nativeDetailsOpenRelatedNewsAndReportAndShare() throws Exception {
+        backend.update("news", "newsId", "5", "imagePath", "n5.jpg"); // a related news picture without a folder
         NewsDetails activity = open("2", "New bus routes for the city outskirts", Constants.NEWS_DETAILS_NEWS);
         WebView web = (WebView) activity.findViewById(R.id.xWebView);
         shadowOf(web).getWebViewClient().onPageFinished(web, "");

@@ -210,11 +210,7 @@ public class DiscussionJobsTest extends AppTest {
                 new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
         LandingScreenTemp landing = screen.get();
         idle(100);
-        holdTasks();
-        select(landing, R.id.nav_discussion);
-        screen.pause();
-        releaseTasks();
-        screen.resume();
+        pausedWhileLoading(screen, () -> select(landing, R.id.nav_discussion));
         RecyclerView list = (RecyclerView) shown(landing).getView().findViewById(R.id.newsList);
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
         row(list, 0);
@@ -241,11 +237,7 @@ public class DiscussionJobsTest extends AppTest {
         waitUntil(() -> replies.getAdapter().getItemCount() == 22);
         row(replies, 0);
         failNextPage(replies);
-        holdTasks();
-        replies.scrollBy(0, 100000);
-        repliesScreen.pause();
-        releaseTasks();
-        repliesScreen.resume();
+        pausedWhileLoading(repliesScreen, () -> replies.scrollBy(0, 100000));
         waitUntil(() -> replies.getAdapter().getItemCount() == 27);
     }
 

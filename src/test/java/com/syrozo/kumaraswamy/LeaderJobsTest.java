@@ -25,6 +25,7 @@ import com.syrozo.kumaraswamy.fragments.PartiesWebsite;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -179,6 +180,37 @@ public class LeaderJobsTest extends AppTest {
         View again = openLeader(landing, 1);
         assertEquals(R.mipmap.voted, imageRes(again, R.id.downVoteFingerPrintImg));
         assertEquals("33%", text(again, R.id.downVotePerTV));
+    }
+
+    @Test
+    public void leaderScreensLoadAfterAPauseAndAVoteSentJustBeforeLeavingIsKept() {
+        loginSeededUser();
+        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
+                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
+        LandingScreenTemp landing = screen.get();
+        idle(100);
+        pausedWhileLoading(screen, () -> select(landing, R.id.nav_leaders));
+        RecyclerView grid = (RecyclerView) shown(landing).getView().findViewById(R.id.leadersgrid);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 4);
+        pausedWhileLoading(screen, () -> {
+            row(grid, 0).findViewById(R.id.otherLayout).performClick();
+            idle(100);
+        });
+        waitUntil(() -> tab(shown(landing), LeaderInfo.class) != null
+                && tab(shown(landing), LeaderInfo.class).getView().findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+
+        holdTasks();
+        tab(shown(landing), LeaderInfo.class).getView().findViewById(R.id.upVoteFingerPrintImg).performLongClick();
+        landing.onBackPressed();
+        idle(600);
+        releaseTasks();
+        waitUntil(() -> backend.row("votes", "userId", "2") != null);
+        idle(500);
+        assertTrue(shown(landing) instanceof Leaders);
+
+        pausedWhileLoading(screen, () -> select(landing, R.id.nav_about));
+        waitUntil(() -> tab(shown(landing), MyInfo.class) != null
+                && tab(shown(landing), MyInfo.class).getView().findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -212,8 +212,10 @@ public class MyNewsJobsTest extends AppTest {
     }
 
     @Test
-    public void firstThumbnailOfNewsWithoutMainPictureShowsTheErrorImage() {
+    public void firstThumbnailOfNewsWithAPictureWithoutAFolderOrNoneShowsItOrTheErrorImage() {
         addSecondPicture(backend);
+        backend.update("news", "newsId", "3", "imagePath", "n3.jpg");
+        shown(details("3")).getView().findViewById(R.id.refImgLayout1).performClick();
         backend.update("news", "newsId", "3", "imagePath", "");
         View page = shown(details("3")).getView();
         page.findViewById(R.id.refImgLayout1).performClick();

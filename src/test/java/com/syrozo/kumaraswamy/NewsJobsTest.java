@@ -194,12 +194,9 @@ public class NewsJobsTest extends AppTest {
     public void dashboardLoadsAfterAPauseAndAsksAgainAfterFailedLoads() throws Exception {
         addNews("80", 20);
         backend.clear("ads");
-        holdTasks();
         ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
-                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
-        screen.pause();
-        releaseTasks();
-        screen.resume();
+                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1));
+        pausedWhileLoading(screen, screen::setup);
         RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.newsList);
         // a page without ads shows its news
         waitUntil(() -> list.getAdapter().getItemCount() == 24);
@@ -379,13 +376,11 @@ public class NewsJobsTest extends AppTest {
         ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
                 new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
         idle(100);
-        holdTasks();
         NavigationView drawer = (NavigationView) screen.get().findViewById(R.id.nav_view);
-        screen.get().onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_partyNews));
-        idle(100);
-        screen.pause();
-        releaseTasks();
-        screen.resume();
+        pausedWhileLoading(screen, () -> {
+            screen.get().onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_partyNews));
+            idle(100);
+        });
         VerticalViewPager pager = (VerticalViewPager) screen.get().findViewById(R.id.verticalViewPager);
         waitUntil(() -> pager.getAdapter().getCount() == 24);
 

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -91,6 +92,21 @@ public class NotificationJobsTest extends AppTest {
 
     private static Bitmap picture(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void notificationsLoadAfterAPause() {
+        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
+                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
+        LandingScreenTemp landing = screen.get();
+        idle(100);
+        pausedWhileLoading(screen, () -> {
+            landing.findViewById(R.id.actionNotificationLayout).performClick();
+            idle(100);
+        });
+        waitUntil(() -> shown(landing) instanceof NotificationFragment
+                && shown(landing).getView().findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        assertEquals(6, ((RecyclerView) shown(landing).getView().findViewById(R.id.newsList)).getAdapter().getItemCount());
     }
 
     @Test

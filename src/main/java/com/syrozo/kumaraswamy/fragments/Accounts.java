@@ -162,8 +162,8 @@ public class Accounts extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (changePwdTask != null) {
             changePwdTask.cancel(true);
         }

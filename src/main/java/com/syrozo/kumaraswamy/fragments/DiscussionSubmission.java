@@ -113,8 +113,8 @@ public class DiscussionSubmission extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (submitDiscussionTask != null) {
             submitDiscussionTask.cancel(true);
         }

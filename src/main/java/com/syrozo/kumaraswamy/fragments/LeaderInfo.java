@@ -186,10 +186,10 @@ public class LeaderInfo extends Fragment{
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// cancel(true) interrupts the running request. A cancelled AsyncTask skips onPostExecute,
-		// so UpdateUI is not called after the fragment pauses.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// cancel(true) interrupts the request started with the view when the view goes. A
+		// cancelled AsyncTask skips onPostExecute, so UpdateUI is not called after that.
 		if(partyDetailsTask!=null)
 		partyDetailsTask.cancel(true);
 	}
@@ -516,7 +516,10 @@ public class LeaderInfo extends Fragment{
 			// one outcome.
 			switch (getResult()) {
 			case SUCCESS:
-				UpdateUI();
+				// The vote is not cancelled when the user leaves; a screen already closed is
+				// not redrawn.
+				if (isAdded())
+					UpdateUI();
 				break;
 			case NO_NETWORK_CONNECTION:
 				okBT =  Utils.warningAlertDialog(mContext,Constants.NO_NETWORK_CONNECTION);

@@ -129,12 +129,12 @@ public class Leaders extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		if (leadertask != null) {
-			// A cancelled task never reaches onPostExecute. A new task is started only when
-			// onCreateView runs again.
+			// The task goes with the view: a cancelled task never reaches onPostExecute. A new
+			// task is started when onCreateView runs again.
 			leadertask.cancel(true);
 		}
 	}

@@ -164,6 +164,11 @@ public class LoginFragment extends Fragment {
     public void onPause() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         if (forgotPwdTask != null) {
             forgotPwdTask.cancel(true);
         }

@@ -133,11 +133,11 @@ public class MyInfo extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (partyDetailsTask != null) {
-			// With cancel(true), AsyncTask skips onPostExecute, so a fetch interrupted by a pause
-			// never touches the UI.
+			// With cancel(true), AsyncTask skips onPostExecute, so a fetch interrupted when the
+			// view goes never touches the UI.
 			partyDetailsTask.cancel(true);
 		}
 	}

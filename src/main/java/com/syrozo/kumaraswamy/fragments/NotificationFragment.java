@@ -140,10 +140,10 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Cancelling prevents onPostExecute from running against a paused fragment.
+        // Cancelling prevents onPostExecute from running once the fragment's view is gone.
         if (getNotificationTask != null) {
             getNotificationTask.cancel(true);
         }

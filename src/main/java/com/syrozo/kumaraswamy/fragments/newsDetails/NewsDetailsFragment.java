@@ -383,14 +383,14 @@ public class NewsDetailsFragment extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
+	public void onDestroyView() {
 		// cancel(true) interrupts the background work. Once a task is cancelled, AsyncTask calls
-		// onCancelled instead of onPostExecute, so no view is touched after the fragment pauses.
+		// onCancelled instead of onPostExecute, so no view is touched after the view goes.
 		if (getNewsDetailsAsynctask != null)
 			getNewsDetailsAsynctask.cancel(true);
 		if (reportNewsTask != null)
 			reportNewsTask.cancel(true);
-		super.onPause();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -789,9 +789,9 @@ public class NewsDetailsFragment extends Fragment {
 
 			// the fifth slot shows the fifth image under the "+N" count
 			refImgLayout5.setVisibility(View.GONE);
-			if (arrNewsImg.get(5) != null
-					&& !arrNewsImg.get(5).equalsIgnoreCase("null")
-					&& !arrNewsImg.get(5).equals("")) {
+			if (arrNewsImg.get(4) != null
+					&& !arrNewsImg.get(4).equalsIgnoreCase("null")
+					&& !arrNewsImg.get(4).equals("")) {
 				refImgLayout6.setVisibility(View.VISIBLE);
 				Picasso.with(getActivity())
 						.load(URLS.IMAGE_BASE_URL
@@ -860,16 +860,15 @@ public class NewsDetailsFragment extends Fragment {
 			relatedNews1DateTV
 					.setText(Utils.parseDate(relatedNewsObj.getUploadDate()) == null ? "N/A"
 							: Utils.parseDate(relatedNewsObj.getUploadDate()));
-			// Related images load a small-size variant: the second "/"-separated segment is
-			// appended to the size prefix. For example "news/42.jpg" becomes
-			// IMAGE_NEWS_SMALL_SIZE_PREFIX + "42.jpg". The path must contain a "/", or split
-			// yields no index 1.
+			// Related images load a small-size variant: the file name after the last "/" is
+			// appended to the size prefix. For example "news/42.jpg" and "42.jpg" become
+			// IMAGE_NEWS_SMALL_SIZE_PREFIX + "42.jpg".
 			if (!relatedNewsObj.getImagePath().equals("")
 					&& !relatedNewsObj.getImagePath().equalsIgnoreCase("null"))
 				Picasso.with(getActivity())
 						.load(URLS.IMAGE_BASE_URL
 								+ URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX
-								+ relatedNewsObj.getImagePath().split("/")[1])
+								+ relatedNewsObj.getImagePath().substring(relatedNewsObj.getImagePath().lastIndexOf("/") + 1))
 						.placeholder(R.mipmap.ic_error)
 						.error(R.mipmap.ic_error).into(relatedNews1Img);
 			else

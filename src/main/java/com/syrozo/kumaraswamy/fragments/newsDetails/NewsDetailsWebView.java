@@ -2,9 +2,11 @@ package com.syrozo.kumaraswamy.fragments.newsDetails;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -188,10 +190,10 @@ public class NewsDetailsWebView extends Fragment {
         super.onResume();
     }
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         if (reportNewsTask != null)
             reportNewsTask.cancel(true);
-        super.onPause();
+        super.onDestroyView();
     }
     public void findViewById(View rootView){
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progressLayout);
@@ -212,6 +214,12 @@ public class NewsDetailsWebView extends Fragment {
         boolean isShowProgressBar;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Only the news site's own pages load here, beside the "cn" bridge; other links open
+            // in the browser.
+            if (!Uri.parse(URLS.NEWS_URL_PREFIX).getHost().equals(Uri.parse(url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
             progressBar1.setVisibility(View.VISIBLE);
             return true;

@@ -129,7 +129,7 @@ public class NewsReview extends Fragment {
         // under the progress layout.
         commentList.setVisibility(View.GONE);
 
-        // A new request is started every time the view is created; onPause cancels it.
+        // A new request is started every time the view is created; onDestroyView cancels it.
         getNewsReviewAsynctask = new GetReviewsAsynctask(getActivity());
         getNewsReviewAsynctask.execute(URLS.GET_NEWS_REVIEWS_URL);
         return rootView;
@@ -169,10 +169,10 @@ public class NewsReview extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A cancelled AsyncTask never runs onPostExecute, so no view or dialog is touched once the
-        // fragment is paused.
+        // fragment's view is gone.
         if (getNewsReviewAsynctask != null)
             getNewsReviewAsynctask.cancel(true);
     }
