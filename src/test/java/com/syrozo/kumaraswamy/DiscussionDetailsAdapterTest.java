@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,9 +120,9 @@ public class DiscussionDetailsAdapterTest extends AppTest {
         assertEquals(R.mipmap.upvote, icon(header));
     }
 
-    @Test
-    public void loadingFooterStaysLastAndStopsAfterAShortPage() throws Exception {
-        for (int i = 0; i < 22; i++) {
+    /** Adds replies 100.. to discussion 1. */
+    static void addReplies(BackendServer backend, int count) {
+        for (int i = 0; i < count; i++) {
             Map<String, String> reply = new LinkedHashMap<>();
             reply.put("replyId", String.valueOf(100 + i));
             reply.put("discussionId", "1");
@@ -130,6 +132,11 @@ public class DiscussionDetailsAdapterTest extends AppTest {
             reply.put("app", "hdk");
             backend.insert("replies", reply);
         }
+    }
+
+    @Test
+    public void loadingFooterStaysLastAndStopsAfterAShortPage() throws Exception {
+        addReplies(backend, 22);
         // Page 1: the header and a full page of 20 replies, then the footer with its spinner.
         ArrayList<DiscussionDetailsBean> first = page(1);
         adapter.changeData(first, currentTime, first.get(0).getReplyCount(), 1);

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -154,7 +153,7 @@ public class DiscussionJobsTest extends AppTest {
     }
 
     @Test
-    public void listPagesOnScrollAndPullToRefreshReloadsTheFirstPage() throws Exception {
+    public void listPagesOnScrollAndPullToRefreshReloadsTheFirstPage() {
         addDiscussions(7, 26);
         LandingScreenTemp landing = dashboard();
         // header, 20 discussions, 3 ad slots, footer
@@ -170,18 +169,9 @@ public class DiscussionJobsTest extends AppTest {
 
         addDiscussions(27, 27);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown(landing).getView().findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitUntil(() -> list.getAdapter().getItemCount() == 25 && !swipe.isRefreshing());
         assertEquals("Topic 27", text(row(list, 1), R.id.topicTV));
-    }
-
-    private static void warned(String message) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(message, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMsgTV)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** Scrolls to the end offline, so the next page fails, and back up online. */
@@ -194,18 +184,9 @@ public class DiscussionJobsTest extends AppTest {
     }
 
     @Test
-    public void listAndRepliesLoadAfterAPauseAndAskAgainAfterFailedLoads() throws Exception {
+    public void listAndRepliesLoadAfterAPauseAndAskAgainAfterFailedLoads() {
         addDiscussions(7, 26);
-        for (int i = 0; i < 22; i++) {
-            Map<String, String> reply = new LinkedHashMap<>();
-            reply.put("replyId", String.valueOf(100 + i));
-            reply.put("discussionId", "1");
-            reply.put("userId", "3");
-            reply.put("reply", "Reply " + i);
-            reply.put("replyDate", "2024-06-02 10:00:00");
-            reply.put("app", "hdk");
-            backend.insert("replies", reply);
-        }
+        DiscussionDetailsAdapterTest.addReplies(backend, 22);
         ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
                 new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
         LandingScreenTemp landing = screen.get();
@@ -221,10 +202,7 @@ public class DiscussionJobsTest extends AppTest {
 
         online(false);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown(landing).getView().findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         warned(Constants.NO_NETWORK_CONNECTION);
         assertFalse(swipe.isRefreshing());
         online(true);

@@ -333,13 +333,12 @@ public class MyNewsJobsTest extends AppTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMsgTV)).getText().toString());
     }
 
-    /** Runs open while the backend (held here) answers nothing, waits until opened, then leaves the screen briefly. */
+    /** Runs open, waits until opened, and leaves the screen briefly while it loads. */
     void leaveBrieflyWhileLoading(ActivityController<?> screen, Runnable open, Callable<Boolean> opened) {
-        synchronized (backend) {
+        pausedWhileLoading(screen, () -> {
             open.run();
             waitUntil(opened);
-            screen.pause().resume();
-        }
+        });
     }
 
     static boolean showsForm(MyNewsDetails activity) {

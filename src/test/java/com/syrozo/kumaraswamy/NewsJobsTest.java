@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -158,7 +157,7 @@ public class NewsJobsTest extends AppTest {
     }
 
     @Test
-    public void dashboardLoadsPageTwoAtTheEndAndPullToRefreshReloadsPageOne() throws Exception {
+    public void dashboardLoadsPageTwoAtTheEndAndPullToRefreshReloadsPageOne() {
         addNews("80", 20);
         LandingScreenTemp activity = landing();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.newsList);
@@ -175,23 +174,13 @@ public class NewsJobsTest extends AppTest {
         layOut(list);
         assertEquals("District cricket team wins the final", text(row(list, 23), R.id.newsHeaderTV));
 
-        // pull to refresh: the layout's refresh listener, as the pull gesture ends
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
+        pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.swipeContainer));
         waitUntil(() -> requests("getDashboard").size() == 3 && list.getAdapter().getItemCount() == 24);
         assertEquals("1", requests("getDashboard").get(2).get("pageNo"));
     }
 
-    /** Waits for the warning with this message and closes it. */
-    private static void warned(String message) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(message, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMsgTV)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
-    }
-
     @Test
-    public void dashboardLoadsAfterAPauseAndAsksAgainAfterFailedLoads() throws Exception {
+    public void dashboardLoadsAfterAPauseAndAsksAgainAfterFailedLoads() {
         addNews("80", 20);
         backend.clear("ads");
         ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
@@ -214,10 +203,7 @@ public class NewsJobsTest extends AppTest {
         // a failed pull to refresh stops the spinner
         online(false);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.get().findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         warned(Constants.NO_NETWORK_CONNECTION);
         assertFalse(swipe.isRefreshing());
     }
