@@ -83,7 +83,7 @@ public class MyNewsUploadsRecyclerAdapter extends RecyclerView.Adapter<MyNewsUpl
         // A blank or literal "null" path falls back to the error icon. The URL uses the file name
         // after the last "/" of the path, e.g. "news/a.jpg" and "a.jpg" give "a.jpg".
         if (!arrNews.get(position).getPath().equals("") && !arrNews.get(position).getPath().equalsIgnoreCase("null")) {
-            Picasso.with(context).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNews.get(position).getPath().substring(arrNews.get(position).getPath().lastIndexOf("/") + 1))
+            Picasso.with(context).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + Utils.fileName(arrNews.get(position).getPath()))
                     .placeholder(R.mipmap.ic_error)
                     .error(R.mipmap.ic_error)
                     .into(holder.newsImg);

@@ -241,7 +241,7 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (arrNews.get(position).getPath() != null && !arrNews.get(position).getPath().equals("") && !arrNews.get(position).getPath().equalsIgnoreCase("null")) {
                         holder.newsImg.setVisibility(View.VISIBLE);
                         //for small size image
-                        Picasso.with(context).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNews.get(position).getPath().substring(arrNews.get(position).getPath().lastIndexOf("/") + 1)).placeholder(R.mipmap.ic_empty)
+                        Picasso.with(context).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + Utils.fileName(arrNews.get(position).getPath())).placeholder(R.mipmap.ic_empty)
                                 .error(R.mipmap.ic_error)
                                 .into(holder.newsImg);
                     } else {

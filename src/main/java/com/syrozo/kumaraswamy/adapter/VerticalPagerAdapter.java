@@ -191,7 +191,7 @@ public class VerticalPagerAdapter extends PagerAdapter {
 
                 // Uses only the file name after the last "/", so "news/a.jpg" and "a.jpg" load the
                 // medium-size "a.jpg".
-                Picasso.with(mContext).load(URLS.IMAGE_BASE_URL+URLS.IMAGE_NEWS_MED_SIZE_PREFIX+arrNews.get(position).getPath().substring(arrNews.get(position).getPath().lastIndexOf("/")+1)).placeholder(R.mipmap.ic_empty_large)
+                Picasso.with(mContext).load(URLS.IMAGE_BASE_URL+URLS.IMAGE_NEWS_MED_SIZE_PREFIX+Utils.fileName(arrNews.get(position).getPath())).placeholder(R.mipmap.ic_empty_large)
                         .error(R.mipmap.ic_empty_large).into(latestNewsImg);}
             else
                 latestNewsImg.setImageResource(R.mipmap.ic_empty_large);

@@ -210,7 +210,7 @@ public class MyNewsDetailsFragment extends Fragment {
                 // IMAGE_NEWS_SMALL_SIZE_PREFIX + "abc.jpg". A missing main image shows the error
                 // image, as updateNewsDetails does.
                 if (newsObj.getPath() != null && !newsObj.getPath().trim().equals("") && !newsObj.getPath().equalsIgnoreCase("null")) {
-                    Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getPath().substring(newsObj.getPath().lastIndexOf("/") + 1)).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
+                    Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + Utils.fileName(newsObj.getPath())).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
                 } else {
                     newsDetailsImg.setImageResource(R.mipmap.ic_error);
                 }
@@ -233,7 +233,7 @@ public class MyNewsDetailsFragment extends Fragment {
                 selectedImgPos = 1;
                 // arrNewsImg.get(1) exists only when the list has at least two entries.
                 // updateNewsDetails shows this thumbnail only in that case.
-                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNewsImg.get(1).substring(arrNewsImg.get(1).lastIndexOf("/") + 1)).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
+                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + Utils.fileName(arrNewsImg.get(1))).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
                 if (SHOW_LOG) {
                     Log.e(TAG, "refImgLayout2 OnClick");
                 }
@@ -250,7 +250,7 @@ public class MyNewsDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 selectedImgPos = 2;
-                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNewsImg.get(2).substring(arrNewsImg.get(2).lastIndexOf("/") + 1)).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
+                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + Utils.fileName(arrNewsImg.get(2))).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
                 if (SHOW_LOG) {
                     Log.e(TAG, "refImgLayout3 OnClick");
                 }
@@ -267,7 +267,7 @@ public class MyNewsDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 selectedImgPos = 3;
-                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNewsImg.get(3).substring(arrNewsImg.get(3).lastIndexOf("/") + 1)).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
+                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + Utils.fileName(arrNewsImg.get(3))).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
                 if (SHOW_LOG) {
                     Log.e(TAG, "refImgLayout4 OnClick");
                 }
@@ -284,7 +284,7 @@ public class MyNewsDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 selectedImgPos = 4;
-                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + arrNewsImg.get(4).substring(arrNewsImg.get(4).lastIndexOf("/") + 1)).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
+                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + Utils.fileName(arrNewsImg.get(4))).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(newsDetailsImg);
                 if (SHOW_LOG) {
                     Log.e(TAG, "refImgLayout5 OnClick");
                 }
@@ -697,7 +697,7 @@ public class MyNewsDetailsFragment extends Fragment {
 
             if (!relatedNewsObj.getImagePath().equals("") && !relatedNewsObj.getImagePath().equalsIgnoreCase("null")) {
                 // Related items use the same small-size naming as the strip.
-                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + relatedNewsObj.getImagePath().substring(relatedNewsObj.getImagePath().lastIndexOf("/") + 1)).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(relatedNews1Img);
+                Picasso.with(getActivity()).load(IMAGE_BASE_URL + IMAGE_NEWS_SMALL_SIZE_PREFIX + Utils.fileName(relatedNewsObj.getImagePath())).placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(relatedNews1Img);
             } else {
                 relatedNews1Img.setImageResource(R.mipmap.ic_error);
             }

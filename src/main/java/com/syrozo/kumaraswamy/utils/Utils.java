@@ -512,6 +512,13 @@ public final class Utils {
     }
 
     /**
+     * The file name after the last "/" of an image path: "news/a.jpg" and "a.jpg" both give "a.jpg".
+     */
+    public static String fileName(String path) {
+        return path.substring(path.lastIndexOf("/") + 1);
+    }
+
+    /**
      * *****************************************************************************
      * Parse views
      * ******************************************************************************

@@ -868,7 +868,7 @@ public class NewsDetailsFragment extends Fragment {
 				Picasso.with(getActivity())
 						.load(URLS.IMAGE_BASE_URL
 								+ URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX
-								+ relatedNewsObj.getImagePath().substring(relatedNewsObj.getImagePath().lastIndexOf("/") + 1))
+								+ Utils.fileName(relatedNewsObj.getImagePath()))
 						.placeholder(R.mipmap.ic_error)
 						.error(R.mipmap.ic_error).into(relatedNews1Img);
 			else
