@@ -232,14 +232,9 @@ public class SubmitContent extends Fragment {
                         // The picked image is copied into mFileTemp because the crop activity is
                         // given a file path, not a content URI. Any failure here is only logged,
                         // and no crop starts.
-                        InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
-                        FileOutputStream fileOutputStream = null;
-                        try {
-                            fileOutputStream = new FileOutputStream(mFileTemp);
+                        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                             copyStream(inputStream, fileOutputStream);
-                        } finally {
-                            if (fileOutputStream != null) fileOutputStream.close();
-                            inputStream.close();
                         }
                         performCrop();
                     } catch (Exception e) {

@@ -245,14 +245,9 @@ public class SubmitContentEdit extends Fragment {
                             // CropImage takes a file path, so the picked content is first copied
                             // into mFileTemp and the crop works on that copy. Any failure is only
                             // logged, and no crop is started.
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-                            FileOutputStream fileOutputStream = null;
-                            try {
-                                fileOutputStream = new FileOutputStream(mFileTemp);
+                            try (InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
+                                 FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                                 copyStream(inputStream, fileOutputStream);
-                            } finally {
-                                if (fileOutputStream != null) fileOutputStream.close();
-                                inputStream.close();
                             }
 
                             performCrop();
