@@ -370,12 +370,11 @@ public class Dashboard extends Fragment {
                         newsList.setVisibility(View.VISIBLE);
                     }
 
-                    // Pull-to-refresh swaps the list in place and stops the spinner; other loads
-                    // go through changeData, which takes the first ad, or none when the response
-                    // carries no ad.
+                    // Pull-to-refresh swaps the list in place (its spinner is stopped above); other
+                    // loads go through changeData, which takes the first ad, or none when the
+                    // response carries no ad.
                     if (isPullToRefresh) {
                         adapter.refreshListItems(arrNews, currentTime);
-                        swipeContainer.setRefreshing(false);
                     } else
                         adapter.changeData(arrNews, currentTime, civinewsPromoText,
                                 newsListActObj.getArrAd().isEmpty() ? null : newsListActObj.getArrAd().get(0));

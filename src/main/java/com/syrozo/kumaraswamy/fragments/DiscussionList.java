@@ -414,12 +414,10 @@ public class DiscussionList extends Fragment {
                         noNewsTV.setText(getString(R.string.noDiscussion));
                         adapter.refreshListItems(arrItems,currentTime);
                         adapter.changeLoadingStatus(false);
-                        swipeContainer.setRefreshing(false);
                     }else {
                         noNewsTV.setVisibility(View.GONE);
                         if(isPullToRefresh){
                             adapter.refreshListItems(arrItems,currentTime);
-                            swipeContainer.setRefreshing(false);
                         }else
                             adapter.changeData(arrItems,currentTime,arrAds);
 
