@@ -59,9 +59,9 @@ public class LoginIntentService extends IntentService {
 	/**
 	 * Sends the email login together with the GCM token to the server.
 	 */
-	private void sendEmailRegistrationToServer(String token, String userName, String accessToken, String platform) {
+	private void sendEmailRegistrationToServer(String token, String userName, String password, String accessToken) {
 		new LoginAsynctask(LoginIntentService.this).execute(URLS.LOGIN_URL, 
-				userName, accessToken,platform,token);
+				userName, password,accessToken,token);
 	}
 
 	private void sendFBRegistrationToServer(String token, String userdata, int platformCode) {

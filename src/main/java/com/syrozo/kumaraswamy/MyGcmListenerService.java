@@ -105,10 +105,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
                 case 15:
 
-                    JSONObject jObjNewAppointment = parser.getJSONObject("gcmNotification");
-                    String title = jObjNewAppointment.getString("notification");
-                    String descriptionStr = jObjNewAppointment.getString("description");
-                    String targetIdStr = jObjNewAppointment.getString("targetId");
+                    JSONObject jObjNewsWithoutImg = parser.getJSONObject("gcmNotification");
+                    String title = jObjNewsWithoutImg.getString("notification");
+                    String descriptionStr = jObjNewsWithoutImg.getString("description");
+                    String targetIdStr = jObjNewsWithoutImg.getString("targetId");
 
                     sendNewsDetailsWithoutImgNotification(title, descriptionStr, targetIdStr);
 

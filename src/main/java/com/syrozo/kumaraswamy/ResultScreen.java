@@ -37,9 +37,9 @@ public class ResultScreen extends AppCompatActivity {
 		resultMessage = getIntent().getExtras().getString("resultMessage");
 		// getInt gives 0 when "fragmentPos" is absent, so the dashboard then opens at position 0.
 		fragmentPos = getIntent().getExtras().getInt("fragmentPos");
-		Tracker registrationName = GoogleAnalytics.getInstance(this).newTracker(Constants.ANALYTICS_ID);
-		registrationName.setScreenName(Constants.ANALYTICS_TEST+" ResultScreen");
-		registrationName.send(new HitBuilders.ScreenViewBuilder().build());
+		Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(Constants.ANALYTICS_ID);
+		tracker.setScreenName(Constants.ANALYTICS_TEST+" ResultScreen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		if(Constants.SHOW_LOG)
 			Log.d(Constants.TAG, Constants.APP_PACKAGE_NAME + " - ResultScreen");
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);

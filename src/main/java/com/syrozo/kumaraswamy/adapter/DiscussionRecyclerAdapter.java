@@ -112,9 +112,9 @@ public class DiscussionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Change loading status
      */
-    public void changeLoadingStatus(Boolean loginFlag) {
+    public void changeLoadingStatus(Boolean loading) {
         // No notify here. The footer spinner only changes on the next bind of the last row.
-        loadingFlag = loginFlag;
+        loadingFlag = loading;
     }
 
     /**

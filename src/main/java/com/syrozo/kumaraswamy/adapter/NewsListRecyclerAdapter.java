@@ -117,8 +117,8 @@ public class NewsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
      * The flag is only stored. The footer spinner changes on its next bind, since this does not
      * notify the adapter.
      */
-    public void changeLoadingStatus(Boolean loginFlag) {
-        loadingFlag = loginFlag;
+    public void changeLoadingStatus(Boolean loading) {
+        loadingFlag = loading;
     }
 
 

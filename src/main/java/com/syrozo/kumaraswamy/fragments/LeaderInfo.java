@@ -55,7 +55,7 @@ public class LeaderInfo extends Fragment{
 	CardView linksCV;
 	
 	String leaderId = "",partyLogo = "";
-	LeaderDetailsAsynctask partyDetailsTask;
+	LeaderDetailsAsynctask leaderDetailsTask;
 	LeaderVoteAsynctask postVoteTask;
 	LeaderDetails leaderDetailsObj = new LeaderDetails();
 
@@ -96,8 +96,8 @@ public class LeaderInfo extends Fragment{
 		accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
 		userName = sharedpreferences.getString("username", "GUEST");
 
-		partyDetailsTask = new LeaderDetailsAsynctask(getActivity());
-		partyDetailsTask.execute(URLS.GET_LEADER_DETAILS_URL);
+		leaderDetailsTask = new LeaderDetailsAsynctask(getActivity());
+		leaderDetailsTask.execute(URLS.GET_LEADER_DETAILS_URL);
 		// The content stays hidden until UpdateUI runs on a successful load. On any error only the
 		// alert is shown.
 		scrollView.setVisibility(View.GONE);
@@ -190,8 +190,8 @@ public class LeaderInfo extends Fragment{
 		super.onDestroyView();
 		// cancel(true) interrupts the request started with the view when the view goes. A
 		// cancelled AsyncTask skips onPostExecute, so UpdateUI is not called after that.
-		if(partyDetailsTask!=null)
-		partyDetailsTask.cancel(true);
+		if(leaderDetailsTask!=null)
+		leaderDetailsTask.cancel(true);
 	}
 
 	

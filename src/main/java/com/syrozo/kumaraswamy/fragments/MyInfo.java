@@ -45,7 +45,7 @@ public class MyInfo extends Fragment {
 	SharedPreferences sharedpreferences;
 	Typeface type, type_bold;
 	boolean loggedInFlag;
-	LeaderDetailsAsynctask partyDetailsTask;
+	LeaderDetailsAsynctask leaderDetailsTask;
 	LeaderVoteAsynctask postVoteTask;
 	LeaderDetails leaderDetailsObj = new LeaderDetails();
 
@@ -96,8 +96,8 @@ public class MyInfo extends Fragment {
 		accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
 		userName = sharedpreferences.getString("username", "GUEST");
 
-		partyDetailsTask = new LeaderDetailsAsynctask(getActivity());
-		partyDetailsTask.execute(URLS.GET_LEADER_DETAILS_URL);
+		leaderDetailsTask = new LeaderDetailsAsynctask(getActivity());
+		leaderDetailsTask.execute(URLS.GET_LEADER_DETAILS_URL);
 
 		// The content stays hidden until a successful fetch, when UpdateUI makes the scroll view
 		// visible.
@@ -135,10 +135,10 @@ public class MyInfo extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (partyDetailsTask != null) {
+		if (leaderDetailsTask != null) {
 			// With cancel(true), AsyncTask skips onPostExecute, so a fetch interrupted when the
 			// view goes never touches the UI.
-			partyDetailsTask.cancel(true);
+			leaderDetailsTask.cancel(true);
 		}
 	}
 

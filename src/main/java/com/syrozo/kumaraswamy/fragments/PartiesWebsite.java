@@ -23,8 +23,8 @@ import com.syrozo.kumaraswamy.utils.Constants;
 * */
 public class PartiesWebsite extends Fragment {
     WebView partiesWebView;
-    String facebookId;
-    ProgressBar mLeaderProgress;
+    String websiteUrl;
+    ProgressBar websiteProgress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class PartiesWebsite extends Fragment {
         // The "website" argument holds the URL loaded below, so the fragment must be created with
         // arguments carrying that key; without them getArguments() returns null and this line
         // throws.
-        facebookId = getArguments().getString("website");
+        websiteUrl = getArguments().getString("website");
         //
         // Tracker Analytics
         //
@@ -48,7 +48,7 @@ public class PartiesWebsite extends Fragment {
         }
 
         RelativeLayout rellayout = (RelativeLayout) rootView.findViewById(R.id.partiesweblayout);
-        mLeaderProgress = (ProgressBar) rootView.findViewById(R.id.partiesfacebookprogress);
+        websiteProgress = (ProgressBar) rootView.findViewById(R.id.partiesfacebookprogress);
         // The WebView is built in code and only added to the inflated layout at the end, after its
         // settings and clients are in place.
         partiesWebView = new WebView(getActivity());
@@ -78,7 +78,7 @@ public class PartiesWebsite extends Fragment {
             }
         });
 
-        partiesWebView.loadUrl(facebookId);
+        partiesWebView.loadUrl(websiteUrl);
         // An initial scale of 1 together with a wide view port shows the page zoomed out to the
         // screen width; built-in zoom lets the user enlarge it again.
         partiesWebView.setInitialScale(1);

@@ -525,10 +525,10 @@ public final class Utils {
      */
     public static String parseViews(int views) {
         String finalViewCount = null;
-        int hundred = 1000;
+        int thousand = 1000;
         // Below 1000 the count is printed as is, negatives included. From 1000 up it is shown in
         // thousands to one decimal with "K": 1540 gives "1.5K", and 999999 gives "1000.0K".
-        if (views < hundred) {
+        if (views < thousand) {
             finalViewCount = views + "";
         } else {
             float viewFloat = (float) (views / 1000.0);
@@ -543,12 +543,12 @@ public final class Utils {
      * Check if an app is installed
      * ******************************************************************************
      */
-    public static boolean appInstalledOrNot(String uri, Context mContext) {
-        // uri is a package name. Returns true if the package manager finds it, and false on
+    public static boolean appInstalledOrNot(String packageName, Context mContext) {
+        // Returns true if the package manager finds it, and false on
         // NameNotFoundException.
         PackageManager pm = mContext.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             // not installed

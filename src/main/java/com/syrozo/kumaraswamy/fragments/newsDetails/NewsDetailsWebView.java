@@ -79,7 +79,7 @@ public class NewsDetailsWebView extends Fragment {
     String accessToken, userName, fullName;
     SharedPreferences sharedpreferences;
     ReportNewsAsynctask reportNewsTask;
-    String strGenerated;
+    String newsUrl;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -116,11 +116,11 @@ public class NewsDetailsWebView extends Fragment {
 
         overflowMenuLayout.setVisibility(View.GONE);
         Pattern specialCharPatten = Pattern.compile("[^A-Za-z0-9\\-]", Pattern.CASE_INSENSITIVE);
-        String temp = newsHeading.trim().replace(" ", "-");
-        String temp3 = specialCharPatten.matcher(temp).replaceAll("").replace("--", "-");
-        strGenerated = URLS.NEWS_URL_PREFIX + newsId + "-" + temp3.toLowerCase();
+        String hyphenatedHeading = newsHeading.trim().replace(" ", "-");
+        String headingSlug = specialCharPatten.matcher(hyphenatedHeading).replaceAll("").replace("--", "-");
+        newsUrl = URLS.NEWS_URL_PREFIX + newsId + "-" + headingSlug.toLowerCase();
         if (SHOW_LOG)
-            Log.e(TAG, "Url strGenerated: " + strGenerated);
+            Log.e(TAG, "Url: " + newsUrl);
 
         xWebView.getSettings().setJavaScriptEnabled(true);
 // This listener fires when user clicks on comment or similar news
@@ -207,7 +207,7 @@ public class NewsDetailsWebView extends Fragment {
     }
     public void loadPage(){
         String postData = "isMobileCN=Y";
-        xWebView.postUrl(strGenerated, EncodingUtils.getBytes(postData, "BASE64"));
+        xWebView.postUrl(newsUrl, EncodingUtils.getBytes(postData, "BASE64"));
 
     }
     private class BrowserClass extends WebViewClient {

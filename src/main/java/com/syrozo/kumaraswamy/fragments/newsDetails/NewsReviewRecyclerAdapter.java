@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public  class NewsReviewRecyclerAdapter extends RecyclerView.Adapter<NewsReviewRecyclerAdapter.MyViewHolder>  {
 
-    ArrayList<ReviewsBean> arrNews=new ArrayList<>();
+    ArrayList<ReviewsBean> arrReviews=new ArrayList<>();
     LayoutInflater inflater;
     int  selectedItem =-1;
     String userName;
@@ -36,12 +36,12 @@ public  class NewsReviewRecyclerAdapter extends RecyclerView.Adapter<NewsReviewR
 
     Typeface type, type_bold;
 
-    public NewsReviewRecyclerAdapter(Activity context, ArrayList<ReviewsBean> arrNews,String userId) {
+    public NewsReviewRecyclerAdapter(Activity context, ArrayList<ReviewsBean> arrReviews,String userId) {
         this.context = context;
         this.userId=userId;
         // The list is copied, so later changes to the caller's list are not seen until changeData
         // is called.
-        this.arrNews.addAll(arrNews);
+        this.arrReviews.addAll(arrReviews);
 
         type = Typeface.createFromAsset(context.getAssets(), "font/Lato-Regular.ttf");
         type_bold = Typeface.createFromAsset(context.getAssets(), "font/Lato-Bold.ttf");
@@ -52,9 +52,9 @@ public  class NewsReviewRecyclerAdapter extends RecyclerView.Adapter<NewsReviewR
      * Replaces the whole data set and redraws every row. There are no per-item change
      * notifications.
      */
-    public void changeData(ArrayList<ReviewsBean> arrNews){
-        this.arrNews.clear();
-        this.arrNews.addAll(arrNews);
+    public void changeData(ArrayList<ReviewsBean> arrReviews){
+        this.arrReviews.clear();
+        this.arrReviews.addAll(arrReviews);
         notifyDataSetChanged();
 
     }
@@ -73,22 +73,22 @@ public  class NewsReviewRecyclerAdapter extends RecyclerView.Adapter<NewsReviewR
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        holder.reviewerNameTV.setText(arrNews.get(position).getFirstName());
-        holder.otherCommentTV.setText(arrNews.get(position).getReview());
+        holder.reviewerNameTV.setText(arrReviews.get(position).getFirstName());
+        holder.otherCommentTV.setText(arrReviews.get(position).getReview());
         // A missing review date is shown as "N/A" instead of being parsed.
-        holder.reviewsDateTV.setText(arrNews.get(position).getReviewDate() == null ? "N/A" : Utils.parseDate(arrNews.get(position).getReviewDate()));
+        holder.reviewsDateTV.setText(arrReviews.get(position).getReviewDate() == null ? "N/A" : Utils.parseDate(arrReviews.get(position).getReviewDate()));
         // Each review controls its own progress bar through its showProgress flag.
-        if (arrNews.get(position).getShowProgress() == true)
+        if (arrReviews.get(position).getShowProgress() == true)
             holder.progressBar.setVisibility(View.VISIBLE);
         else
             holder.progressBar.setVisibility(View.GONE);
 
         // Both an empty string and the literal text "null" mean "no picture", and the default
         // image is used. getProfilePic must not return null.
-        if (!arrNews.get(position).getProfilePic().equals("") && !arrNews.get(position).getProfilePic().equals("null")) {
+        if (!arrReviews.get(position).getProfilePic().equals("") && !arrReviews.get(position).getProfilePic().equals("null")) {
             // The profile picture is a path relative to IMAGE_BASE_URL. The same icon is used
             // while loading and on failure.
-            Picasso.with(context).load(URLS.IMAGE_BASE_URL + arrNews.get(position).getProfilePic())
+            Picasso.with(context).load(URLS.IMAGE_BASE_URL + arrReviews.get(position).getProfilePic())
                     .placeholder(R.mipmap.ic_error).error(R.mipmap.ic_error).into(holder.reviewerImg);
         } else {
             Picasso.with(context).load(R.mipmap.default_pic).into(holder.reviewerImg);
@@ -98,7 +98,7 @@ public  class NewsReviewRecyclerAdapter extends RecyclerView.Adapter<NewsReviewR
         holder.allCommentsCV.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (arrNews.get(position).getTargetUserId().equals(userId)) {
+                if (arrReviews.get(position).getTargetUserId().equals(userId)) {
 
                 }
                 return true;
@@ -111,7 +111,7 @@ public  class NewsReviewRecyclerAdapter extends RecyclerView.Adapter<NewsReviewR
 
     @Override
     public int getItemCount() {
-        return arrNews.size();
+        return arrReviews.size();
     }
 
 
