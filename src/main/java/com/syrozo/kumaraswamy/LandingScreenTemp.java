@@ -657,7 +657,6 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
         bundle.putInt("displayPos", displayPos);
         LoginFragment loginFragment = new LoginFragment();
         loginFragment.setArguments(bundle);
-        new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         getSupportFragmentManager().beginTransaction().replace(R.id.container_frame, loginFragment).commit();
     }
 

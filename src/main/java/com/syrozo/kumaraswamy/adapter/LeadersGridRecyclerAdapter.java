@@ -54,8 +54,7 @@ public class LeadersGridRecyclerAdapter extends RecyclerView.Adapter<LeadersGrid
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.leaders_gridviewitem, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

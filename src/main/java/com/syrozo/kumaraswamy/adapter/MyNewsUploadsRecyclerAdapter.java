@@ -62,8 +62,7 @@ public class MyNewsUploadsRecyclerAdapter extends RecyclerView.Adapter<MyNewsUpl
     @Override
     public MyNewsUploadsRecyclerAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.my_news_uploads, parent, false);
-        MyNewsUploadsRecyclerAdapter.MyViewHolder holder = new MyNewsUploadsRecyclerAdapter.MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -168,8 +168,7 @@ public class Leaders extends Fragment {
 			// message, while the outcome goes into this.result. It stays null on every failure
 			// except a server-reported error.
 			String result = null;
-			boolean b = Utils.isConnected(mContext);
-			if (!b) {
+			if (!Utils.isConnected(mContext)) {
 				this.result = Constants.ServerResult.NO_NETWORK_CONNECTION;
 			} else {
 				HashMap<String, String> nameValuePairs = new HashMap<>();

@@ -158,7 +158,7 @@ public class MyNewsDetailsFragment extends Fragment {
         getNewsDetailsTask = new GetNewsDetailsAsynctask(getActivity());
         // The task reads userName, accessToken and newsId from the fields set above, so it must
         // start after they are loaded. Only params[0], the URL, is passed in.
-        getNewsDetailsTask.execute(new String[]{GET_NEWS_DETAILS_MY_UPLOADS_URL});
+        getNewsDetailsTask.execute(GET_NEWS_DETAILS_MY_UPLOADS_URL);
 
         // Content and the no-permission text start hidden. onPostExecute reveals one of them.
         scrollView.setVisibility(View.GONE);
@@ -753,7 +753,7 @@ public class MyNewsDetailsFragment extends Fragment {
                     // Parameter order is URL, newsId, reason. doInBackground reads them as
                     // params[0], [1] and [2].
                     reportNewsTask = new ReportNewsAsynctask(getActivity());
-                    reportNewsTask.execute(new String[]{REPORT_NEWS_URL, newsId, reportText});
+                    reportNewsTask.execute(REPORT_NEWS_URL, newsId, reportText);
                     // The dialog closes once the request has started. The result is shown later as
                     // a toast or a warning dialog.
                     dialog.dismiss();

@@ -117,8 +117,6 @@ public class VerticalViewPagerNewsList extends Fragment {
         progressTV.setTypeface(type);
         noNewsTV.setTypeface(type);
 
-        LandingScreenTemp activity = (LandingScreenTemp) getActivity();
-
         isShowFilter = false;
 
         // Reset the list and page number on every view creation, since a fragment kept on the back

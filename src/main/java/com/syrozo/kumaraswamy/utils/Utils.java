@@ -133,10 +133,9 @@ public final class Utils {
         boolean isValid = false;
 
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -269,7 +268,6 @@ public final class Utils {
      ********************************************************************************************/
     public static String parseDate(String dateStr) {
         Date date = null;
-        String dateString = null;
 
         // Locale.UK fixes English month names and the am/pm marker in the output. Returns null
         // when dateStr does not match this pattern. The output is day first, in 12-hour form.
@@ -278,14 +276,12 @@ public final class Utils {
         try {
             date = fromDate.parse(dateStr);
         } catch (ParseException e) {
-            return dateString;
+            return null;
         }
 
         SimpleDateFormat toDate = new SimpleDateFormat(
                 "dd MMM yyyy hh:mm a", Locale.UK);
-        dateString = toDate.format(date);
-
-        return dateString;
+        return toDate.format(date);
 
     }
 
@@ -493,7 +489,6 @@ public final class Utils {
 
     public static String parseDateWithoutYear(String dateStr) {
         Date date = null;
-        String dateString = null;
 
         // No locale is given, so unlike parseDate the month name and am/pm marker follow the
         // device locale.
@@ -501,13 +496,11 @@ public final class Utils {
         try {
             date = fromDate.parse(dateStr);
         } catch (ParseException e) {
-            return dateString;
+            return null;
         }
 
         SimpleDateFormat toDate = new SimpleDateFormat("dd MMM hh:mm a");
-        dateString = toDate.format(date);
-
-        return dateString;
+        return toDate.format(date);
 
     }
 
@@ -533,7 +526,7 @@ public final class Utils {
         } else {
             float viewFloat = (float) (views / 1000.0);
             // String.format uses the default locale, so the decimal separator may be a comma.
-            finalViewCount = String.format("%." + 1 + "f", viewFloat) + "K";
+            finalViewCount = String.format("%.1f", viewFloat) + "K";
         }
         return finalViewCount;
     }

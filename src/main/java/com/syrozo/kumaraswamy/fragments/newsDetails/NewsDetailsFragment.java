@@ -855,7 +855,7 @@ public class NewsDetailsFragment extends Fragment {
 			relatedNews1CategoryTV.setTypeface(type);
 			relatedNews1CV.setVisibility(View.VISIBLE);
 
-			RelatedNews relatedNewsObj = (RelatedNews) newsObj.getArrRelatedNews().get(i);
+			RelatedNews relatedNewsObj = newsObj.getArrRelatedNews().get(i);
 			relatedNews1HeaderTV.setText(relatedNewsObj.getHeading2());
 			relatedNews1DateTV
 					.setText(Utils.parseDate(relatedNewsObj.getUploadDate()) == null ? "N/A"
@@ -893,9 +893,9 @@ public class NewsDetailsFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					((NewsDetails) getActivity())
-							.changeToRelatedNewsDetails(((RelatedNews) newsObj
+							.changeToRelatedNewsDetails(newsObj
 									.getArrRelatedNews()
-									.get((Integer) view.getTag())).getNewsId());
+									.get((Integer) view.getTag()).getNewsId());
 
 				}
 			});
@@ -936,7 +936,7 @@ public class NewsDetailsFragment extends Fragment {
             relatedNews1CategoryTV.setTypeface(type);
             relatedNews1CV.setVisibility(View.VISIBLE);
 
-            final AdBean sponsorAdObj = (AdBean) newsObj.getArrSponsoredAds().get(i);
+            final AdBean sponsorAdObj = newsObj.getArrSponsoredAds().get(i);
             relatedNews1HeaderTV.setText(sponsorAdObj.getHeading());
             relatedNews1DateTV.setText(sponsorAdObj.getPromoText());
             if (!sponsorAdObj.getImagePath().equals("")
@@ -1037,7 +1037,7 @@ public class NewsDetailsFragment extends Fragment {
         actionBtn = (TextView) bannerAdView.findViewById(R.id.actionBtn);
         // The banner is index 0 of getArrAd(). A missing image path falls back to the launcher
         // icon, while a failed load shows ic_error.
-        final AdBean bannerAd = (AdBean) newsObj.getArrAd().get(0);
+        final AdBean bannerAd = newsObj.getArrAd().get(0);
 
         if(bannerAd.getImagePath() != null && !bannerAd.getImagePath().equals("") && !bannerAd.getImagePath().equalsIgnoreCase("null"))
             Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + bannerAd.getImagePath())
@@ -1102,7 +1102,7 @@ public class NewsDetailsFragment extends Fragment {
         native_ad_unit = (LinearLayout)nativeAdView.findViewById(R.id.native_ad_unit);
         // The native ad is index 1 of getArrAd(), so the list must hold at least two entries. A
         // null entry keeps the placeholder texts and hides the clickable unit.
-        final AdBean ad = (AdBean) newsObj.getArrAd().get(1);
+        final AdBean ad = newsObj.getArrAd().get(1);
         if(ad == null) {
             nativeAdTitle.setText(getText(R.string.loading));
             nativeAdBody.setText(getText(R.string.adLoadingError));

@@ -274,7 +274,7 @@ public class NewsDetailsWebView extends Fragment {
                 }
                 if (save) {
                     reportNewsTask = new ReportNewsAsynctask(getActivity());
-                    reportNewsTask.execute(new String[]{URLS.REPORT_NEWS_URL, newsId, reportText});
+                    reportNewsTask.execute(URLS.REPORT_NEWS_URL, newsId, reportText);
                     dialog.dismiss();
                 }
             }

@@ -67,8 +67,7 @@ public  class NewsReviewRecyclerAdapter extends RecyclerView.Adapter<NewsReviewR
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.review_list_item,parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
