@@ -19,7 +19,7 @@ public class InitialSlider extends AppIntro2 {
 	}
 	
 	private void loadMainActivity() {
-		SharedPreferences sharedpreferences = getSharedPreferences("HDKumaraswamyPrefs", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("HDKumaraswamyPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedpreferences.edit();
 		editor.putBoolean("firstTime", false);
 		editor.putBoolean("loginShown", true);

@@ -211,11 +211,11 @@ public class Accounts extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 2: gallery (read storage); 3: camera; 4: storage for the camera
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 2) {
+            if (requestCode == MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
                 openGallery();
-            } else if (requestCode == 3 || requestCode == 4) {
+            } else if (requestCode == MyMarshMallowPermissions.CAMERA_PERMISSION_REQUEST_CODE
+                    || requestCode == MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE_CAMERA) {
                 takePicture();
             }
         } else if (Constants.SHOW_LOG) {

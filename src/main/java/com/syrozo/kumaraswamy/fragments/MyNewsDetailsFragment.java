@@ -147,7 +147,7 @@ public class MyNewsDetailsFragment extends Fragment {
 
         // Guest defaults are used when nobody has logged in. The request is still sent, and the
         // server decides through error code 100 whether the user may see this item.
-        sharedpreferences = getActivity().getSharedPreferences("HDKumaraswamyPrefs", 0);
+        sharedpreferences = getActivity().getSharedPreferences("HDKumaraswamyPrefs", Context.MODE_PRIVATE);
         accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
         userName = sharedpreferences.getString("username", "GUEST");
         fullName = sharedpreferences.getString("fullName", "GUEST");

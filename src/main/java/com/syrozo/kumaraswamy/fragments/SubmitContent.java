@@ -274,8 +274,8 @@ public class SubmitContent extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 3: camera permission
-        if (requestCode == 3) {
+        // camera permission
+        if (requestCode == MyMarshMallowPermissions.CAMERA_PERMISSION_REQUEST_CODE) {
             // An empty grantResults array, which occurs when the request is interrupted, is
             // treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -287,8 +287,8 @@ public class SubmitContent extends Fragment {
                     Log.e(Constants.TAG, "CAMERA_PERMISSION_REQUEST_CODE Camera Permission not granted");
                 }
             }
-        // 2: gallery (read storage) permission
-        } else if (requestCode == 2) {
+        // gallery (read storage) permission
+        } else if (requestCode == MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // successfully have permission, do stuff here
                 openGallery();
@@ -299,8 +299,8 @@ public class SubmitContent extends Fragment {
                 }
 
             }
-        // 4: external storage permission for the camera
-        } else if (requestCode == 4) {
+        // external storage permission for the camera
+        } else if (requestCode == MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE_CAMERA) {
             // takePicture checks the camera permission first and storage second, so a first
             // capture can take two grant rounds, each coming back through here.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

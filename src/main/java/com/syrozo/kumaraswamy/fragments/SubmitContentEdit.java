@@ -289,20 +289,20 @@ public class SubmitContentEdit extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Codes 3 and 4 both retry takePicture. It checks the camera permission, then the storage
-        // permission, so after one grant it asks for the next one still missing. Code 2 retries
-        // the gallery.
-        if (requestCode == 3) {
+        // The camera code and the storage code for the camera both retry takePicture. It checks the
+        // camera permission, then the storage permission, so after one grant it asks for the next
+        // one still missing. The storage code retries the gallery.
+        if (requestCode == MyMarshMallowPermissions.CAMERA_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 takePicture();
             else if (Constants.SHOW_LOG)
                 Log.e(Constants.TAG, "CAMERA_PERMISSION_REQUEST_CODE Camera Permission not granted");
-        }else if (requestCode == 2) {
+        }else if (requestCode == MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 openGallery();
             else if (Constants.SHOW_LOG)
                 Log.e(Constants.TAG, "Gallery Permission not granted");
-        }else if (requestCode == 4) {
+        }else if (requestCode == MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 takePicture();
             else if (Constants.SHOW_LOG)

@@ -469,9 +469,9 @@ public class VerticalViewPagerNewsList extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // When request 2 is granted, the share that was waiting on it runs again. A denial is
-            // only logged.
-            case 2:
+            // When the storage permission is granted, the share that was waiting on it runs again.
+            // A denial is only logged.
+            case MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     shareNews();
                 } else {
