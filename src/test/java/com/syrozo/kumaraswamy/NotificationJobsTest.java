@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the notifications list behind the toolbar bell, and the push messages. */
+/** The notifications list behind the toolbar bell, and the push messages. */
 public class NotificationJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ notifications list
