@@ -537,7 +537,7 @@ public final class Utils {
      * ******************************************************************************
      */
     public static boolean appInstalledOrNot(String packageName, Context mContext) {
-        // Returns true if the package manager finds it, and false on
+        // Returns true if the package manager finds the package, and false on
         // NameNotFoundException.
         PackageManager pm = mContext.getPackageManager();
         try {
