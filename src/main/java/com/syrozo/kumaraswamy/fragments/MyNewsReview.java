@@ -221,6 +221,13 @@ public class MyNewsReview extends Fragment {
         return true;
     }
 
+    /** The row of the review with this id, or arrReviews.size() when no row holds it. */
+    int reviewPosition(String reviewId) {
+        int pos = 0;
+        while (pos < arrReviews.size() && !reviewId.equals(arrReviews.get(pos).getReviewId())) pos++;
+        return pos;
+    }
+
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -332,8 +339,7 @@ public class MyNewsReview extends Fragment {
                 case SUCCESS:
                     // The row is removed only when the server reports success, so a failed
                     // delete keeps it on screen. It is removed here, on the UI thread.
-                    pos = 0;
-                    while (pos < arrReviews.size() && !newsRatingId.equals(arrReviews.get(pos).getReviewId())) pos++;
+                    pos = reviewPosition(newsRatingId);
                     if (pos < arrReviews.size()) arrReviews.remove(pos);
                     adapter.changeData(arrReviews);
                     // These fields are static, so they outlive this fragment instance.
@@ -491,8 +497,7 @@ public class MyNewsReview extends Fragment {
             switch (getResult()) {
                 case SUCCESS:
                     // The row is rewritten here, on the UI thread.
-                    pos = 0;
-                    while (pos < arrReviews.size() && !newsRatingId.equals(arrReviews.get(pos).getReviewId())) pos++;
+                    pos = reviewPosition(newsRatingId);
                     if (pos < arrReviews.size()) {
                         String replyDate = arrReviews.get(pos).getReviewDate();
                         arrReviews.get(pos).setReview(updatedComment);
