@@ -268,8 +268,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     static LandingScreenTemp dashboard() {
-        Intent intent = new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1);
-        return Robolectric.buildActivity(LandingScreenTemp.class, intent).setup().get();
+        return dashboardScreen().setup().get();
     }
 
     static Fragment current(LandingScreenTemp landing) {

@@ -1,6 +1,7 @@
 package com.syrozo.kumaraswamy;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,12 @@ public abstract class AppTest {
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The landing screen as the app opens it, at the dashboard; not yet created. */
+    protected static ActivityController<LandingScreenTemp> dashboardScreen() {
+        return Robolectric.buildActivity(LandingScreenTemp.class,
+                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1));
     }
 
     protected static SharedPreferences prefs() {

@@ -187,8 +187,7 @@ public class DiscussionJobsTest extends AppTest {
     public void listAndRepliesLoadAfterAPauseAndAskAgainAfterFailedLoads() {
         addDiscussions(7, 26);
         DiscussionDetailsAdapterTest.addReplies(backend, 22);
-        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
-                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
+        ActivityController<LandingScreenTemp> screen = dashboardScreen().setup();
         LandingScreenTemp landing = screen.get();
         idle(100);
         pausedWhileLoading(screen, () -> select(landing, R.id.nav_discussion));

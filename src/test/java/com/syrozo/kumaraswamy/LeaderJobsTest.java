@@ -1,7 +1,6 @@
 package com.syrozo.kumaraswamy;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -24,7 +23,6 @@ import com.syrozo.kumaraswamy.fragments.PartiesWebsite;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,8 +42,7 @@ public class LeaderJobsTest extends AppTest {
     }
 
     static LandingScreenTemp dashboard() {
-        Intent intent = new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1);
-        LandingScreenTemp landing = Robolectric.buildActivity(LandingScreenTemp.class, intent).setup().get();
+        LandingScreenTemp landing = dashboardScreen().setup().get();
         idle(100);
         return landing;
     }
@@ -185,8 +182,7 @@ public class LeaderJobsTest extends AppTest {
     @Test
     public void leaderScreensLoadAfterAPauseAndAVoteSentJustBeforeLeavingIsKept() {
         loginSeededUser();
-        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
-                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
+        ActivityController<LandingScreenTemp> screen = dashboardScreen().setup();
         LandingScreenTemp landing = screen.get();
         idle(100);
         pausedWhileLoading(screen, () -> select(landing, R.id.nav_leaders));

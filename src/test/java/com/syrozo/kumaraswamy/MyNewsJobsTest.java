@@ -362,8 +362,7 @@ public class MyNewsJobsTest extends AppTest {
         waitUntil(() -> ((RecyclerView) shown(published.get()).getView().findViewById(R.id.reviewList)).getAdapter().getItemCount() == 1
                 && shown(published.get()).getView().findViewById(R.id.progressLayout).getVisibility() == View.GONE);
 
-        ActivityController<LandingScreenTemp> landing = Robolectric.buildActivity(LandingScreenTemp.class,
-                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1));
+        ActivityController<LandingScreenTemp> landing = dashboardScreen();
         leaveBrieflyWhileLoading(landing, () -> landing.setup().get().onNavigationItemSelected(
                         ((NavigationView) landing.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_submitNews)),
                 () -> SubmitNewsJobsTest.tab(landing.get(), MyNewsUploads.class) != null

@@ -20,7 +20,6 @@ import com.syrozo.kumaraswamy.utils.Constants;
 import com.syrozo.kumaraswamy.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,8 +45,7 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 public class NewsJobsTest extends AppTest {
 
     private static LandingScreenTemp landing() {
-        Intent intent = new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1);
-        return Robolectric.buildActivity(LandingScreenTemp.class, intent).setup().get();
+        return dashboardScreen().setup().get();
     }
 
     /** Lays the list out tall enough that every row is bound. */
@@ -183,8 +181,7 @@ public class NewsJobsTest extends AppTest {
     public void dashboardLoadsAfterAPauseAndAsksAgainAfterFailedLoads() {
         addNews("80", 20);
         backend.clear("ads");
-        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
-                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1));
+        ActivityController<LandingScreenTemp> screen = dashboardScreen();
         pausedWhileLoading(screen, screen::setup);
         RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.newsList);
         // a page without ads shows its news
@@ -359,8 +356,7 @@ public class NewsJobsTest extends AppTest {
     @Test
     public void communityNewsLoadsAfterAPauseAndAsksAgainForAPageThatFailed() {
         addNews("75", 20);
-        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
-                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
+        ActivityController<LandingScreenTemp> screen = dashboardScreen().setup();
         idle(100);
         NavigationView drawer = (NavigationView) screen.get().findViewById(R.id.nav_view);
         pausedWhileLoading(screen, () -> {

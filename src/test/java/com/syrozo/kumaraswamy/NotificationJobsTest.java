@@ -58,8 +58,7 @@ public class NotificationJobsTest extends AppTest {
 
     /** Starts the landing screen as the app does and waits for the dashboard to load. */
     private static LandingScreenTemp startLanding() {
-        Intent intent = new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1);
-        LandingScreenTemp landing = Robolectric.buildActivity(LandingScreenTemp.class, intent).setup().get();
+        LandingScreenTemp landing = dashboardScreen().setup().get();
         waitUntil(() -> shown(landing) instanceof Dashboard
                 && shown(landing).getView().findViewById(R.id.progressLayout).getVisibility() == View.GONE);
         return landing;
@@ -96,8 +95,7 @@ public class NotificationJobsTest extends AppTest {
 
     @Test
     public void notificationsLoadAfterAPause() {
-        ActivityController<LandingScreenTemp> screen = Robolectric.buildActivity(LandingScreenTemp.class,
-                new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1)).setup();
+        ActivityController<LandingScreenTemp> screen = dashboardScreen().setup();
         LandingScreenTemp landing = screen.get();
         idle(100);
         pausedWhileLoading(screen, () -> {

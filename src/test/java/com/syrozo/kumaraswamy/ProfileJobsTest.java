@@ -157,8 +157,7 @@ public class ProfileJobsTest extends AppTest {
     // ---- helpers
 
     private static ActivityController<LandingScreenTemp> dashboard() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingScreenTemp.class).putExtra("fragmentPos", 1);
-        return Robolectric.buildActivity(LandingScreenTemp.class, intent).setup();
+        return dashboardScreen().setup();
     }
 
     private static Accounts openProfile(LandingScreenTemp landing) {

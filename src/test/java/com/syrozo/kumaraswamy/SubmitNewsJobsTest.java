@@ -45,8 +45,7 @@ public class SubmitNewsJobsTest extends AppTest {
     /** Logs the seeded user in and opens Submit news from the drawer; returns the dashboard activity. */
     static LandingScreenTemp openSubmitNews() {
         loginSeededUser();
-        Intent intent = new Intent(context(), LandingScreenTemp.class).putExtra("fragmentPos", 1);
-        LandingScreenTemp landing = Robolectric.buildActivity(LandingScreenTemp.class, intent).setup().get();
+        LandingScreenTemp landing = dashboardScreen().setup().get();
         NavigationView nav = landing.findViewById(R.id.nav_view);
         landing.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_submitNews));
         waitUntil(() -> tab(landing, SubmitContent.class) != null && tab(landing, SubmitContent.class).getView() != null);
